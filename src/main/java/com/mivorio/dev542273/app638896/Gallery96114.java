@@ -176,11 +176,11 @@ public class Gallery96114 extends MivorioActivity {
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(onConfirm)
-                                        .b(onConfirm)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, onConfirm)
+                                        .setNegativeButton(android.R.string.cancel, onConfirm)
+                                        .create()
                                         .show();
                             } else {
 
@@ -225,7 +225,7 @@ public class Gallery96114 extends MivorioActivity {
         return handled;
     }
 
-    private boolean wallpaperEnabled = DeviceChecks.isWallpaperDisabled() ? false : true;
+    private boolean wallpaperEnabled = DeviceChecks.isWallpaperUnsupported() ? false : true;
     private boolean shareEnabled = true;
 
     private Intent getShareIntent(int index) {
@@ -308,7 +308,7 @@ public class Gallery96114 extends MivorioActivity {
     private void applyWallpaper(int index) {
 
         // On old devices, set the wallpaper directly from the asset
-        if (wallpaperEnabled && (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.requiresChooser())) {
+        if (wallpaperEnabled && (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs())) {
 
             String assetPath = getAssetPath(index);
             if (assetPath != "") {
@@ -686,7 +686,7 @@ public class Gallery96114 extends MivorioActivity {
                     fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The viewer reads this position to open the same photo.
                     fullScreenIntent.putExtra("index_position", index); // NON-NLS
-                    IntentLauncher.start(Gallery96114.this, fullScreenIntent);
+                    IntentLauncher.launch(Gallery96114.this, fullScreenIntent);
                 } catch (ClassNotFoundException e) {
                     // The content activity is missing; nothing to open
                 }

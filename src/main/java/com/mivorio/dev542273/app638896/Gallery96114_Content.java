@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery96114_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery96114_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.ParentActivityChecker parentHelper = new MivorioActivity.ParentActivityChecker();
     PhotoPagerAdapter pagerAdapter;
@@ -52,7 +52,7 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.e
     private int storagePermissionRequestCode;
     int pendingIndex = -1;
     private boolean restoreExtraIndex = true;
-    private boolean wallpaperEnabled = (!DeviceChecks.isRestricted());
+    private boolean wallpaperEnabled = (!DeviceChecks.isWallpaperUnsupported());
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -70,11 +70,11 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.e
     private ImageLoader captionSettings = null;
 
     @Override
-    public void a(final int i) {
+    public void onPageScrollStateChanged(final int i) {
     }
 
     @Override
-    public void a(final int i, final float v) {
+    public void onPageScrolled(final int i, final float v, final int positionOffsetPixels) {
 
         //  Update captions of the current and the next page while scrolling
         updatePageFragment(i, captionsShown, false);
@@ -83,9 +83,9 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void b(final int i) {
+    public void onPageSelected(final int i) {
 
-        photoPager.currentTarget = null;
+        photoPager.activeView = null;
 
         updatePageFragment(i, captionsShown, false);
     }
@@ -217,11 +217,11 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.e
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(
@@ -343,8 +343,8 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.e
         //  Set margin between pager pages
         photoPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
         photoPager.setAdapter(pagerAdapter);
-        // This activity receives the pager's callbacks a(int), a(int, float) and b(int), which
-        // refresh caption state.
+        // This activity receives the pager's callbacks onPageScrollStateChanged, onPageScrolled and
+        // onPageSelected, which refresh caption state.
         photoPager.setOnPageChangeListener(this);
 
         //  Open selected photo
@@ -453,7 +453,7 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.e
                         PhotoViewerFragment pvf =
                                 (PhotoViewerFragment) ((ref != null) ? ref.get() : null);
                         if ((i != curr) && (pvf != null)) {
-                            pvf.showCaption(captionsShown, false);
+                            pvf.setCaptionVisible(captionsShown, false);
                         }
                     }
                 }
@@ -545,7 +545,7 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.e
         if (wallpaperEnabled) {
 
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) &&
-                    !WallpaperHelper.isSupported()) {
+                    !WallpaperHelper.supportsSetAs()) {
 
                 //  Set photo as wallpaper directly from the asset stream
                 String photoName = getPhotoPath(position);
@@ -618,9 +618,9 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.e
                             // Reached only when no app accepts the chooser. The fallback is
                             // WallpaperHelper, or else streaming the asset straight to
                             // WallpaperManager.
-                            if (WallpaperHelper.canHandle()) {
+                            if (WallpaperHelper.hasFallback()) {
 
-                                WallpaperHelper.handle(this);
+                                WallpaperHelper.showFallback(this);
                             } else {
 
                                 try {
@@ -664,7 +664,7 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.e
 
             PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, i);
             if (f != null) {
-                f.showCaption(state, animate);
+                f.setCaptionVisible(state, animate);
             }
         }
     }

@@ -54,7 +54,7 @@ public class Gallery96115 extends MivorioActivity {
     int themeId = -1;
 
     private int lastSelectedIndex = -1;
-    private boolean wallpaperEnabled = !DeviceChecks.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !DeviceChecks.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     
     // For setting the wallpaper.
@@ -387,7 +387,7 @@ public class Gallery96115 extends MivorioActivity {
         
         // Below API 9, and when the helper does not use the attach chooser, the asset is streamed
         // straight into WallpaperManager with no copy to storage.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.usesAttachChooser()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
             String assetPath = getAssetPath(itemId);
             if (assetPath != "") {
                 try {
@@ -470,8 +470,8 @@ public class Gallery96115 extends MivorioActivity {
                         
                         // No activity handles the chooser: use the fallback chooser if there
                         // is one, else set the wallpaper directly.
-                        if (WallpaperHelper.hasFallbackChooser()) {
-                            WallpaperHelper.showFallbackChooser(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.showFallback(this);
                         }
                         else {
                             try {
@@ -587,11 +587,11 @@ public class Gallery96115 extends MivorioActivity {
                                     }
                                 };
                                 
-                                android.support.v7.app.c alert = new android.support.v7.app.c.a(this)
-                                        .b(title)
-                                        .a(clickListener)
-                                        .b(clickListener)
-                                        .a();
+                                android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(title)
+                                        .setPositiveButton(android.R.string.ok, clickListener)
+                                        .setNegativeButton(android.R.string.cancel, clickListener)
+                                        .create();
                                 
                                 alert.show();
                             }
@@ -662,7 +662,7 @@ public class Gallery96115 extends MivorioActivity {
         
         // -1 marks "not resolved yet", so a theme id assigned earlier is kept.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveThemeId(this);
+            themeId = ThemeResolver.resolve(this);
         }
         
         setToolbarTitle(R.string.Gallery96115_activity_title);
@@ -728,7 +728,7 @@ public class Gallery96115 extends MivorioActivity {
         }
         
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout); 
-        AdLoader.loadAds(this, adLayout);
+        AdLoader.load(this, adLayout);
     }
 
     @Override

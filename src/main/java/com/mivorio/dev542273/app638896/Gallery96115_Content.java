@@ -50,10 +50,10 @@ import java.util.Map;
  * PhotoViewerFragment per page. Caption visibility is kept once for the whole activity in
  * captionsVisible and pushed into the fragments from here.
  */
-public class Gallery96115_Content extends MivorioActivity implements ViewPager.e
+public class Gallery96115_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     @Override
-    public void a(int position)
+    public void onPageScrollStateChanged(int position)
     {
     }
 
@@ -63,14 +63,14 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.e
      * it.
      */
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         refreshPhotoFragment(position, captionsVisible, false);
         refreshPhotoFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         pager.activeView = null;
         refreshPhotoFragment(position, captionsVisible, false);
@@ -265,7 +265,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.e
             }
         }
 
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),
                 AdConfig.Placement.CONTENT);
     }
 
@@ -364,7 +364,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.e
                     fragment = (PhotoViewerFragment) ((ref != null) ? ref.get() : null);
                     if ((i != current) && (fragment != null))
                     {
-                        fragment.setCaptionsVisible(captionsVisible, false);
+                        fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 handled = true;
@@ -638,7 +638,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.e
                     }
                 };
 
-                new android.support.v7.app.c.a(this).b(text).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             }
             else
             {
@@ -868,7 +868,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.e
         PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
         if (fragment != null)
         {
-            fragment.setCaptionsVisible(captionsVisible, forceRebind);
+            fragment.setCaptionVisible(captionsVisible, forceRebind);
         }
     }
 

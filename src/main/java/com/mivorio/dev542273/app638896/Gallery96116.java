@@ -50,7 +50,7 @@ public class Gallery96116 extends MivorioActivity
 	private static MivorioActivity.ParentActivityChecker activityHelper = new MivorioActivity.ParentActivityChecker();
 	int configId = -1;
 	private int cachedSelection = -1;
-	private boolean canSetWallpaper = !DeviceChecks.isRestricted();
+	private boolean canSetWallpaper = !DeviceChecks.isWallpaperUnsupported();
 	private boolean canShare = true;
 	private boolean wallpaperSetPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver ();
@@ -242,7 +242,7 @@ public class Gallery96116 extends MivorioActivity
 	{
 		if (canSetWallpaper == true)
 		{
-			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.isStreamSupported()))
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.supportsSetAs()))
 			{
 				if (canSetWallpaper == true)
 				{
@@ -285,9 +285,9 @@ public class Gallery96116 extends MivorioActivity
 							}
 							catch (ActivityNotFoundException ex)
 							{
-								if (WallpaperHelper.canOpenPicker() == true)
+								if (WallpaperHelper.hasFallback() == true)
 								{
-									WallpaperHelper.openPicker(this);
+									WallpaperHelper.showFallback(this);
 								}
 								else
 								{
@@ -451,7 +451,7 @@ public class Gallery96116 extends MivorioActivity
 
 		if (configId == -1)
 		{
-			configId = ThemeResolver.resolveId(this);
+			configId = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Gallery96116_activity_title);
@@ -589,7 +589,7 @@ public class Gallery96116 extends MivorioActivity
 									}
 								}
 							};
-							new android.support.v7.app.c.a(this).b(request).a(listener).b(listener).a().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(request).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 						}
 						else
 						{
@@ -695,7 +695,7 @@ public class Gallery96116 extends MivorioActivity
 				// The tag records the path this view is waiting for while the loader works. It is
 				// cleared when the cache returns a drawable at once.
 				phvHolder.thumbnail.setTag(photoPath);
-				BitmapDrawable photo = bitmapCache.load(photoPath, loadTask);
+				BitmapDrawable photo = bitmapCache.loadDrawable(photoPath, loadTask);
 				if (photo != null)
 				{
 					phvHolder.thumbnail.setImageDrawable(photo);

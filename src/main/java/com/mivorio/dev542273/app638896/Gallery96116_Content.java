@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery96116_Content extends MivorioActivity implements ViewPager.e
+public class Gallery96116_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	static private ParentActivityChecker navHelper = new ParentActivityChecker();
 
@@ -50,7 +50,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.e
 
 	int					selectedIndex			= -1;
 	private boolean		indexEnabled			= true;
-	private boolean		wallpaperEnabled		= DeviceChecks.isSupported() == false;
+	private boolean		wallpaperEnabled		= !DeviceChecks.isWallpaperUnsupported();
 	private boolean		shareEnabled			= true;
 	private boolean		captionsEnabled			= true;
 	private final Receiver wallpaperReceiver		= new Receiver();
@@ -185,7 +185,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.e
 		// The rationale dialog's positive button reads this field. That keeps its request code
 		// equal to WALLPAPER_PERMISSION, which is the case onRequestPermissionsResult handles.
 		permissionRequestCode = WALLPAPER_PERMISSION;
-		if (android.support.v4.content.a_2.checkSelfPermission(Gallery96116_Content.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(Gallery96116_Content.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			// A rationale is shown only after an earlier denial. Only the positive button
 			// re-requests; the other choice does nothing.
@@ -205,11 +205,11 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.e
 					}
 				};
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.b(messageText)
-						.a(onChoice)
-						.b(onChoice)
-						.a().show();
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setMessage(messageText)
+						.setPositiveButton(android.R.string.ok, onChoice)
+						.setNegativeButton(android.R.string.cancel, onChoice)
+						.create().show();
 
 			}
 			else
@@ -246,12 +246,12 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public void a(int arg0)
+	public void onPageScrollStateChanged(int arg0)
 	{
 	}
 
 	@Override
-	public void a(int pageIndex, float arg1)
+	public void onPageScrolled(int pageIndex, float arg1, int positionOffsetPixels)
 	{
 		// While scrolling, the current page and the next one are both on screen. Both get the
 		// current caption state without animation so they stay consistent.
@@ -260,9 +260,9 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public void b(int pageIndex)
+	public void onPageSelected(int pageIndex)
 	{
-		viewPager.pageListener = null;
+		viewPager.activeView = null;
 		updateCaption(pageIndex, captionState, false);
 	}
 
@@ -380,7 +380,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.e
 		// Before API 9, and when WallpaperHelper reports the API unusable, the wallpaper is set
 		// straight from the asset stream. wallpaperPending lets Receiver show the success toast
 		// once the system broadcasts the change.
-		if (Build.VERSION.SDK_INT < 9 && WallpaperHelper.canUseWallpaperApi() == false)
+		if (Build.VERSION.SDK_INT < 9 && WallpaperHelper.supportsSetAs() == false)
 		{
 			String wallpaperPath = getPhotoPath(listIndex);
 			if (wallpaperPath != "")
@@ -453,9 +453,9 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.e
 			}
 			catch (ActivityNotFoundException e)
 			{
-				if (WallpaperHelper.isChooserAvailable())
+				if (WallpaperHelper.hasFallback())
 				{
-					WallpaperHelper.showChooserFallback(this);
+					WallpaperHelper.showFallback(this);
 				}
 				else
 				{					
@@ -598,7 +598,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.e
 		{
 			captionState = captionsEnabled;
 		}
-		captionManager = ImageLoader.create(this);
+		captionManager = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. Keep the two paired, since unregistering
@@ -629,7 +629,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.e
 	    }
 
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
+		AdLoader.load(this, contentAdLayout, AdConfig.Placement.CONTENT);
 	}
 	
     @Override

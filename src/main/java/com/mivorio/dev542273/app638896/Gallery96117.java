@@ -58,7 +58,7 @@ public class Gallery96117 extends MivorioActivity {
     protected RecyclerView.LayoutManager layoutManager;
 
     private int pendingIndex = -1;
-    private boolean wallpaperEnabled = !DeviceChecks.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !DeviceChecks.isWallpaperUnsupported();
     private boolean shareEnabled = true;
 
     private boolean wallpaperPending = false;
@@ -135,7 +135,7 @@ public class Gallery96117 extends MivorioActivity {
 
         // Resolve the theme.
         if (themeId == -1) {
-            themeId = ThemeResolver.getThemeId(this);
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery96117_activity_title);
@@ -181,7 +181,7 @@ public class Gallery96117 extends MivorioActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -243,8 +243,8 @@ public class Gallery96117 extends MivorioActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Gallery96117.this);
-                        builder.b(message).a(dialogClickListener).b(dialogClickListener).a().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery96117.this);
+                        builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(this, new String []{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                     }
@@ -448,7 +448,7 @@ public class Gallery96117 extends MivorioActivity {
 
         // From API 9 the image is offered to other apps through an ATTACH_DATA chooser. Otherwise
         // the asset is written straight to WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isAttachDataSupported()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
             if (wallpaperEnabled) {
                 String src = getPhotoPath(position);
                 if (src != "") {

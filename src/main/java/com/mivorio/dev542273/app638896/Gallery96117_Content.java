@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery96117_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery96117_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	/**
 	 * Adapter for the photos pager
@@ -153,7 +153,7 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.e
 	/**
 	 * Decided once, when the activity is constructed, and not checked again afterwards.
 	 */
-	private boolean wallpaperEnabled = !DeviceChecks.isWallpaperRestricted();
+	private boolean wallpaperEnabled = !DeviceChecks.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -293,10 +293,10 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.e
 						}
 					}
 				};
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.b(getString(R.string.file_save_permission_request))
-					.a(permDialogListener)
-					.b(permDialogListener).a().show();
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setMessage(getString(R.string.file_save_permission_request))
+					.setPositiveButton(android.R.string.ok, permDialogListener)
+					.setNegativeButton(android.R.string.cancel, permDialogListener).create().show();
 			} else {
 
 		        // No explanation needed, we can request the permission.
@@ -414,7 +414,7 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.e
 		// tried, and after that the asset is streamed straight into WallpaperManager. Older
 		// devices without the chooser use the direct stream at once.
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserSupported()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
 				if (wallpaperEnabled) {
 					Uri exportedFile = null;
 					String photoPath = photoPath(photo);
@@ -451,8 +451,8 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.e
 								startActivity(wallpaperChooser);
 							} catch (ActivityNotFoundException e) {
 								// Fallback try the old way
-								if (WallpaperHelper.isLegacyPickerAvailable()) {
-									WallpaperHelper.openLegacyPicker(this);
+								if (WallpaperHelper.hasFallback()) {
+									WallpaperHelper.showFallback(this);
 								} else {
 									try {
 										if (photoPath != "") {
@@ -494,7 +494,7 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.e
 	}
 	
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	/**
@@ -502,14 +502,14 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.e
 	 * with swipeable false.
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		//transition captions between photos based on swipe position
 		updateFragmentCaption(position, captionsShown, false);
 		updateFragmentCaption(position + 1, captionsShown, false);
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		pager.activeView = null;
 		updateFragmentCaption(position, captionsShown, false);
 	}
@@ -551,7 +551,7 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.e
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isParentReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	/* (non-Javadoc)
@@ -649,7 +649,7 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.e
 		    }
 	    }
 
-	    AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+	    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	/* (non-Javadoc)

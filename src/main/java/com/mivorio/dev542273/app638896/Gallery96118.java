@@ -59,7 +59,7 @@ public class Gallery96118 extends MivorioActivity {
      * Wallpaper actions are turned off when DeviceChecks reports a restricted device. This also
      * hides the menu entry.
      */
-    private boolean wallpaperEnabled = !DeviceChecks.isRestrictedDevice();
+    private boolean wallpaperEnabled = !DeviceChecks.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -250,7 +250,7 @@ public class Gallery96118 extends MivorioActivity {
             // exported. wallpaperPending is raised before setStream so the WALLPAPER_CHANGED
             // broadcast shows the success toast. It is lowered again if the asset cannot be
             // opened.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasNativeSetter()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAs()) {
                 String srcPath = getPhotoAssetPath(index);
                 if (srcPath != "") {
                     try {
@@ -309,8 +309,8 @@ public class Gallery96118 extends MivorioActivity {
                             try {
                                 startActivity(targetIntent);
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperHelper.shouldShowSetupHelp()) {
-                                    WallpaperHelper.showSetupHelp(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     // Fall back to setting the wallpaper directly.
                                     try {
@@ -387,7 +387,7 @@ public class Gallery96118 extends MivorioActivity {
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this).b(msg).a(ocl).b(ocl).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, ocl).setNegativeButton(android.R.string.cancel, ocl).create().show();
 
                             } else {
                                 // No explanation needed, we can request the permission.
@@ -609,7 +609,7 @@ public class Gallery96118 extends MivorioActivity {
         public PhotoAdapter(Context context) {
             this.context = context;
             this.inflater = LayoutInflater.from(context);
-            imageCache = ImageLoader.from(context);
+            imageCache = ImageLoader.getInstance(context);
         }
 
         @Override
@@ -634,7 +634,7 @@ public class Gallery96118 extends MivorioActivity {
                     // the cache hands the image back directly instead of loading it later.
                     imageView.setTag(path);
 
-                    BitmapDrawable image = imageCache.get(path, task);
+                    BitmapDrawable image = imageCache.loadDrawable(path, task);
 
                     if (image != null) {
                         imageView.setImageDrawable(image);

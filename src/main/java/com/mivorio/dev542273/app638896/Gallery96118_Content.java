@@ -50,7 +50,7 @@ import java.util.Map;
  * "CaptionState" key.
  */
 public class Gallery96118_Content extends MivorioActivity implements
-		ViewPager.e {
+		ViewPager.OnPageChangeListener {
 	private static ParentActivityChecker themeHelper = new ParentActivityChecker();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager viewPager;
@@ -192,8 +192,8 @@ public class Gallery96118_Content extends MivorioActivity implements
 				};
 				// Both buttons share one listener, and only the positive button goes on to request
 				// the permission.
-				new android.support.v7.app.c.a(this).b(
-						message).a(listener).b(listener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(
+						message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				ActivityCompat
 						.requestPermissions(
@@ -354,8 +354,8 @@ public class Gallery96118_Content extends MivorioActivity implements
 						try {
 							startActivity(intent);
 						} catch (ActivityNotFoundException e1) {
-							if (WallpaperHelper.isFallbackAvailable()) {
-								WallpaperHelper.startFallback(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.showFallback(this);
 							} else {
 								try {
 									if (path != "") {
@@ -549,7 +549,7 @@ public class Gallery96118_Content extends MivorioActivity implements
 				startIndex = extras.getInt("index_position", -1);
 			}
 			if (startIndex != -1) {
-				viewPager.moveToPage(startIndex, false);
+				viewPager.setCurrentItem(startIndex, false);
 			}
 		}
 
@@ -648,11 +648,11 @@ public class Gallery96118_Content extends MivorioActivity implements
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Updates both this page and the next one. updateFragment drops position + 1 when it is
 		// past the last page.
 		updateFragment(position, captionsVisible, false);
@@ -660,8 +660,8 @@ public class Gallery96118_Content extends MivorioActivity implements
 	}
 
 	@Override
-	public final void b(int position) {
-		viewPager.selectedView = null;
+	public final void onPageSelected(int position) {
+		viewPager.activeView = null;
 		updateFragment(position, captionsVisible, false);
 	}
 
