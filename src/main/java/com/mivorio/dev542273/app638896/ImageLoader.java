@@ -69,21 +69,11 @@ public class ImageLoader {
     }
 
     private Bitmap decode(String assetPath) {
-        InputStream stream = null;
-        try {
-            stream = context.getAssets().open(assetPath);
+        try (InputStream stream = context.getAssets().open(assetPath)) {
             return BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            try {
-                if (stream != null) {
-                    stream.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 }

@@ -38,8 +38,7 @@ public class AppShellTest {
         assertFalse(showsUp(home));
 
         for (int g = 0; g < GALLERIES.length; g++) {
-            String expected = Screens.app().getString(home.getResources().getIdentifier(
-                    "Gallery" + GALLERIES[g] + "_activity_title", "string", home.getPackageName()));
+            String expected = Screens.galleryTitle(g);
             assertEquals(expected, list.getAdapter().getItem(g));
 
             shadowOf(list).performItemClick(g);

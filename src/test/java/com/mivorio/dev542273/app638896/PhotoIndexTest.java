@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +37,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoIndexTest {
@@ -51,14 +49,6 @@ public class PhotoIndexTest {
 
     private static void grantStorage() {
         shadowOf(Screens.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** The copy that the last wallpaper export registered with MediaStore. */
-    private static File lastExport() {
-        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(resolver()).getInsertStatements();
-        ShadowContentResolver.InsertStatement insert = inserts.get(inserts.size() - 1);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
-        return new File(insert.getContentValues().getAsString(MediaStore.Images.Media.DATA));
     }
 
     private static void assertAttachChooser(MivorioActivity screen, File export) {
@@ -139,7 +129,7 @@ public class PhotoIndexTest {
 
             index.onRequestPermissionsResult(2, request.requestedPermissions,
                     new int[]{PackageManager.PERMISSION_GRANTED});
-            File export = lastExport();
+            File export = Screens.lastExport();
             assertTrue(export.getName().matches("wallpaper\\d*\\.jpg"));
             try (InputStream in = new FileInputStream(export)) {
                 assertArrayEquals(Screens.asset(Screens.assetPath(g, 1)), Screens.readAll(in));
@@ -179,8 +169,8 @@ public class PhotoIndexTest {
         MivorioActivity index = Screens.gallery(3);
         for (String expected : new String[]{"wallpaper.jpg", "wallpaper1.jpg", "wallpaper2.jpg"}) {
             Screens.choose(Screens.thumbnail(index, 0), R.string.photo_context_menu_wallpaper);
-            assertEquals(expected, lastExport().getName());
-            assertAttachChooser(index, lastExport());
+            assertEquals(expected, Screens.lastExport().getName());
+            assertAttachChooser(index, Screens.lastExport());
         }
     }
 

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,12 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
@@ -71,8 +68,7 @@ public class PhotoViewerTest {
     }
 
     private static void assertExported(MivorioActivity viewer, String assetPath) throws Exception {
-        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(Screens.app().getContentResolver()).getInsertStatements();
-        File export = new File(inserts.get(inserts.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        File export = Screens.lastExport();
         assertEquals("Long Nails", export.getParentFile().getName());
         try (InputStream in = new FileInputStream(export)) {
             assertArrayEquals(Screens.asset(assetPath), Screens.readAll(in));
@@ -86,9 +82,7 @@ public class PhotoViewerTest {
     public void pagesThroughThePhotos() throws Exception {
         for (int g = 0; g < GALLERIES.length; g++) {
             final MivorioActivity viewer = Screens.viewer(g, 1).get();
-            String title = Screens.app().getString(viewer.getResources().getIdentifier(
-                    "Gallery" + GALLERIES[g] + "_activity_title", "string", viewer.getPackageName()));
-            assertEquals(title, String.valueOf(viewer.getSupportActionBar().getTitle()));
+            assertEquals(Screens.galleryTitle(g), String.valueOf(viewer.getSupportActionBar().getTitle()));
             assertEquals(1, pager(viewer).getCurrentItem());
 
             String[] captions = Screens.array("Gallery" + GALLERIES[g] + "_photo_captions");

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -19,11 +20,14 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -73,6 +77,19 @@ final class Screens {
         MivorioActivity index = gallery(g);
         thumbnail(index, position).performClick();
         return follow(index);
+    }
+
+    static String galleryTitle(int g) {
+        return app().getString(app().getResources().getIdentifier(
+                "Gallery" + GALLERIES[g] + "_activity_title", "string", app().getPackageName()));
+    }
+
+    /** The copy that the last wallpaper export registered with MediaStore. */
+    static File lastExport() {
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app().getContentResolver()).getInsertStatements();
+        ShadowContentResolver.InsertStatement insert = inserts.get(inserts.size() - 1);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        return new File(insert.getContentValues().getAsString(MediaStore.Images.Media.DATA));
     }
 
     static String[] array(String name) {
