@@ -316,9 +316,10 @@ public class Gallery96114 extends MivorioActivity {
                     // Set before setStream so the broadcast caused by the change finds it true. It
                     // is reset on failure so no success toast follows.
                     wallpaperPending = true;
-                    InputStream stream = getResources().getAssets().open(assetPath);
-                    WallpaperManager manager = WallpaperManager.getInstance(this);
-                    manager.setStream(stream);
+                    try (InputStream stream = getResources().getAssets().open(assetPath)) {
+                        WallpaperManager manager = WallpaperManager.getInstance(this);
+                        manager.setStream(stream);
+                    }
                 } catch (IOException e) {
                     wallpaperPending = false;
 
@@ -352,6 +353,9 @@ public class Gallery96114 extends MivorioActivity {
                     values.put(MediaStore.Images.Media.DATA, result);
                     contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cur != null) {
+                    cur.close();
+                }
 
                 if (contentUri != null) {
                     // Create the intent to set the wallpaper
@@ -364,6 +368,11 @@ public class Gallery96114 extends MivorioActivity {
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     try {
+                        // The system chooser starts even when no app takes the photo, so that
+                        // case is sent to the fallbacks below.
+                        if (!WallpaperHelper.supportsSetAs()) {
+                            throw new ActivityNotFoundException();
+                        }
                         // Launch the chooser
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
@@ -376,9 +385,10 @@ public class Gallery96114 extends MivorioActivity {
                                 if (assetPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream stream = getResources().getAssets().open(assetPath);
-                                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(stream);
+                                        try (InputStream stream = getResources().getAssets().open(assetPath)) {
+                                            WallpaperManager manager = WallpaperManager.getInstance(this);
+                                            manager.setStream(stream);
+                                        }
                                     } catch (IOException e1) {
                                         wallpaperPending = false;
 
@@ -402,7 +412,7 @@ public class Gallery96114 extends MivorioActivity {
         // ArrayIndexOutOfBoundsException.
         String[] fileFromIndex = getResources().getStringArray(R.array.Gallery96114_photo_files);
         String selectedFile = fileFromIndex[index];
-        if (selectedFile != "") {
+        if (!"".equals(selectedFile)) {
             // Prefix the asset directory to get the "asset" file name...
             assetPath = "Gallery96114/gallery_638896_542273_96114/" + selectedFile;
         }
@@ -467,9 +477,11 @@ public class Gallery96114 extends MivorioActivity {
                         // Now Scan the file...
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dataUri));
                     } catch (IOException e) {
-                        // dataUri is still returned after a failed copy. applyWallpaper's
-                        // file.exists() check covers a file that was never created.
+                        // dataUri is still returned after a failed copy. The partial copy is
+                        // removed, so applyWallpaper's file.exists() check offers nothing.
                         e.printStackTrace();
+                        tempFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -161,7 +161,10 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
                         sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri));
                     } catch (IOException e) {
+                        // The partial copy is removed, so setAsWallpaper finds no file to offer.
                         e.printStackTrace();
+                        savedImageFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return savedUri;
@@ -556,9 +559,10 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
                         // finds the flag set; a failure lowers it again so no success toast
                         // follows.
                         wallpaperPending = true;
-                        InputStream photoStream = getResources().getAssets().open(photoName);
-                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(photoStream);
+                        try (InputStream photoStream = getResources().getAssets().open(photoName)) {
+                            WallpaperManager manager = WallpaperManager.getInstance(this);
+                            manager.setStream(photoStream);
+                        }
                     } catch (IOException e) {
 
                         wallpaperPending = false;
@@ -600,6 +604,9 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (mediaUri != null) {
                         // ACTION_ATTACH_DATA lets the user choose which app applies the image,
                         // such as a wallpaper or contact picker.
@@ -612,10 +619,15 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
                                 getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
+                            // The system chooser starts even when no app takes the photo, so that
+                            // case is sent to the fallbacks below.
+                            if (!WallpaperHelper.supportsSetAs()) {
+                                throw new ActivityNotFoundException();
+                            }
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
 
-                            // Reached only when no app accepts the chooser. The fallback is
+                            // Reached when no app takes the photo. The fallback is
                             // WallpaperHelper, or else streaming the asset straight to
                             // WallpaperManager.
                             if (WallpaperHelper.hasFallback()) {
@@ -629,11 +641,12 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
                                         try {
 
                                             wallpaperPending = true;
-                                            InputStream photoStream =
-                                                    getResources().getAssets().open(photoName);
-                                            WallpaperManager manager =
-                                                    WallpaperManager.getInstance(this);
-                                            manager.setStream(photoStream);
+                                            try (InputStream photoStream =
+                                                    getResources().getAssets().open(photoName)) {
+                                                WallpaperManager manager =
+                                                        WallpaperManager.getInstance(this);
+                                                manager.setStream(photoStream);
+                                            }
                                         } catch (IOException e2) {
 
                                             wallpaperPending = false;
@@ -709,7 +722,7 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
         String retVal = "";
         String[] photos =
                 getResources().getStringArray(R.array.Gallery96114_photo_files);
-        if ((index >= 0) && (index < photos.length) && (photos[index] != "")) {
+        if ((index >= 0) && (index < photos.length) && !"".equals(photos[index])) {
             retVal = "Gallery96114/gallery_638896_542273_96114/" + photos[index];
         }
         return retVal;

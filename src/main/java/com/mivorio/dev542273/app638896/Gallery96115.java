@@ -269,7 +269,7 @@ public class Gallery96115 extends MivorioActivity {
         String[] files = resources.getStringArray(layoutResId);
         // An empty entry in the array yields an empty path, which every caller checks before
         // touching the assets.
-        String assetPath = files[index] != "" ? 
+        String assetPath = !"".equals(files[index]) ? 
                 "Gallery96115/gallery_638896_542273_96115/" + files[index] : "";
                 
         return assetPath;
@@ -351,7 +351,7 @@ public class Gallery96115 extends MivorioActivity {
                 }
                 
                 // If the file reference is null, we bail here so it doesn't crash.
-                // A failure while copying the asset is only logged.
+                // A failed copy is removed and the user is told.
                 if (file != null) {
                     try {
                         AssetFileDescriptor afd = getResources().getAssets().openFd(assetPath);
@@ -362,12 +362,16 @@ public class Gallery96115 extends MivorioActivity {
                     } 
                     catch (IOException exc) {
                         exc.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, 
+                                R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
         }
         
-        // This is a file: URI pointing at the copy on external storage.
+        // This is a file: URI pointing at the copy on external storage, which is missing when
+        // the copy failed.
         return result;
     }
     
@@ -394,8 +398,9 @@ public class Gallery96115 extends MivorioActivity {
                     // Set before setStream so that the WALLPAPER_CHANGED broadcast shows the
                     // success toast. It is reset if the asset cannot be opened.
                     wallpaperPending = true;
-                    InputStream inputStream = getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    }
                 }
                 catch (IOException exc) {
                     wallpaperPending = false;
@@ -452,6 +457,9 @@ public class Gallery96115 extends MivorioActivity {
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } 
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 
                 // Send off the intent to set the attachment with the native wallpaper chooser.
                 if (uriImage != null) {
@@ -465,10 +473,15 @@ public class Gallery96115 extends MivorioActivity {
                     // NEW_TASK lets the chooser start as its own task.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
+                        // The system chooser starts even when no app takes the image, so that
+                        // case is sent to the fallbacks below.
+                        if (!WallpaperHelper.supportsSetAs()) {
+                            throw new ActivityNotFoundException();
+                        }
                         startActivity(intent);
                     } catch (ActivityNotFoundException exc) {
                         
-                        // No activity handles the chooser: use the fallback chooser if there
+                        // No app takes the image: use the fallback chooser if there
                         // is one, else set the wallpaper directly.
                         if (WallpaperHelper.hasFallback()) {
                             WallpaperHelper.showFallback(this);
@@ -480,9 +493,10 @@ public class Gallery96115 extends MivorioActivity {
                                         // Same direct fallback as the pre-API 9 branch, with the
                                         // same pending-flag handling.
                                         wallpaperPending = true;
-                                        InputStream inputStream = 
-                                                getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try (InputStream inputStream = 
+                                                getResources().getAssets().open(assetPath)) {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        }
                                     }
                                     catch (IOException exc2) {
                                         wallpaperPending = false;

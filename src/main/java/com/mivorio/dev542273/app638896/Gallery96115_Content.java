@@ -563,7 +563,10 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
                 }
                 catch (IOException exc)
                 {
+                    // The partial copy is removed, so setAsWallpaper finds no file to offer.
                     exc.printStackTrace();
+                    targetFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -575,7 +578,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
     {
         String path = "";
         String[] images = getResources().getStringArray(R.array.Gallery96115_photo_files);
-        if (position >= 0 && position < images.length && images[position] != "")
+        if (position >= 0 && position < images.length && !"".equals(images[position]))
         {
             // The same folder prefix is used by PhotoPagerAdapter.getItem. Both must change
             // together.
@@ -699,6 +702,10 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
                         {
                             exportUri = null;
                         }
+                        if (cursor != null)
+                        {
+                            cursor.close();
+                        }
 
                         if (exportUri != null)
                         {
@@ -710,6 +717,12 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
 
                             try
                             {
+                                // The system chooser starts even when no app takes the photo, so
+                                // that case is sent to the fallbacks below.
+                                if (!WallpaperHelper.supportsSetAs())
+                                {
+                                    throw new ActivityNotFoundException();
+                                }
                                 startActivity(intent);
                             }
                             catch (ActivityNotFoundException exc)
@@ -732,8 +745,10 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
                                                 // call finds it set. It is cleared again on failure
                                                 // so that a later, unrelated change shows no toast.
                                                 wallpaperPending = true;
-                                                InputStream imageStream = getResources().getAssets().open(path);
-                                                WallpaperManager.getInstance(this).setStream(imageStream);
+                                                try (InputStream imageStream = getResources().getAssets().open(path))
+                                                {
+                                                    WallpaperManager.getInstance(this).setStream(imageStream);
+                                                }
                                             }
                                             catch (IOException exc2)
                                             {
@@ -760,8 +775,10 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
                     {
                         // Set before setStream for the same reason as in the fallback above.
                         wallpaperPending = true;
-                        InputStream imageStream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(imageStream);
+                        try (InputStream imageStream = getResources().getAssets().open(path))
+                        {
+                            WallpaperManager.getInstance(this).setStream(imageStream);
+                        }
                     }
                     catch (IOException exc)
                     {

@@ -67,8 +67,8 @@ public class Gallery96116 extends MivorioActivity
 	 * Copies the asset at getPhotoPath(itemId) into Pictures/Long Nails on external storage and
 	 * returns the file URI of the copy. Wallpaper exports are renamed to "wallpaper" with the
 	 * original extension, so "rose.png" becomes "wallpaper.png" or "wallpaper1.png". Other exports
-	 * keep their original name. The URI is returned even when the copy throws, so callers check
-	 * that the file exists.
+	 * keep their original name. The URI is returned even when the copy throws; the partial copy is
+	 * then removed and the user told, so callers check that the file exists.
 	 */
 	private Uri exportPhoto(int itemId, boolean isWallpaper)
 	{
@@ -159,6 +159,8 @@ public class Gallery96116 extends MivorioActivity
 					catch(IOException ex)
 					{
 						ex.printStackTrace();
+						folder.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -171,7 +173,7 @@ public class Gallery96116 extends MivorioActivity
 	{
 		Resources resources = getResources();
 		String photoFiles[] = resources.getStringArray(R.array.Gallery96116_photo_files);
-		String photoPath = (photoFiles[itemId] != "") ? "Gallery96116/gallery_638896_542273_96116/" + photoFiles[itemId] : "";
+		String photoPath = !"".equals(photoFiles[itemId]) ? "Gallery96116/gallery_638896_542273_96116/" + photoFiles[itemId] : "";
 		
 		return photoPath;
 	}
@@ -271,6 +273,10 @@ public class Gallery96116 extends MivorioActivity
 							values.put(Media.DATA, absoluteFileName);
 							apiURI = resolver.insert(Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null)
+						{
+							cursor.close();
+						}
 
 						if (apiURI != null)
 						{
@@ -281,6 +287,12 @@ public class Gallery96116 extends MivorioActivity
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							try
 							{
+								// The system chooser starts even when no app takes the photo, so
+								// that case is sent to the fallbacks below.
+								if (!WallpaperHelper.supportsSetAs())
+								{
+									throw new ActivityNotFoundException();
+								}
 								startActivity(chooser);
 							}
 							catch (ActivityNotFoundException ex)
@@ -304,9 +316,11 @@ public class Gallery96116 extends MivorioActivity
 												// cleared again on failure so a later, unrelated
 												// wallpaper change shows nothing.
 												wallpaperSetPending = true;
-												InputStream ims = getResources().getAssets().open(photoPath);
-												WallpaperManager manager = WallpaperManager.getInstance(this);
-												manager.setStream(ims);
+												try (InputStream ims = getResources().getAssets().open(photoPath))
+												{
+													WallpaperManager manager = WallpaperManager.getInstance(this);
+													manager.setStream(ims);
+												}
 											}
 											catch (IOException ex2)
 											{
@@ -333,9 +347,11 @@ public class Gallery96116 extends MivorioActivity
 					try
 					{
 						wallpaperSetPending = true;
-						InputStream ims = getResources().getAssets().open(photoPath);
-						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(ims);
+						try (InputStream ims = getResources().getAssets().open(photoPath))
+						{
+							WallpaperManager manager = WallpaperManager.getInstance(this);
+							manager.setStream(ims);
+						}
 					}
 					catch (IOException ex)
 					{

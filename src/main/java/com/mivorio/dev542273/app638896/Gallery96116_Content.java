@@ -145,7 +145,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 			    	{
 					    // AssetManager.openFd only opens assets stored uncompressed in the APK.
 					    // For any other asset it throws, and that lands in the IOException handler
-					    // below.
+					    // below, which removes the partial copy and tells the user.
 					    AssetFileDescriptor photoStream = getResources().getAssets().openFd(photoPath);
 					    copyAssetToFile(photoStream, outFile);
 					    
@@ -157,6 +157,8 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 			    	catch (IOException e)
 			    	{
 					    e.printStackTrace();
+					    outFile.delete();
+					    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					    return fileUri;
 				    }	
 			    }
@@ -362,7 +364,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 	    if (listIndex >= 0 && listIndex < photoFilenames.length)
 	    {
 	    	String filename = photoFilenames[listIndex];
-	    	if (filename != "")
+	    	if (!"".equals(filename))
 	    	{
 	    		return "Gallery96116/gallery_638896_542273_96116/" + filename;
 	    	}
@@ -388,8 +390,10 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 				try
 				{
 					wallpaperPending = true;
-					InputStream ins = getResources().getAssets().open(wallpaperPath);
-					WallpaperManager.getInstance(this).setStream(ins);
+					try (InputStream ins = getResources().getAssets().open(wallpaperPath))
+					{
+						WallpaperManager.getInstance(this).setStream(ins);
+					}
 				}
 				catch (IOException e)
 				{
@@ -436,6 +440,10 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 				contentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			}
 		}
+		if (cur != null)
+		{
+			cur.close();
+		}
 		if (contentUri != null)
 		{
 			// ATTACH_DATA offers every "set as" target, the wallpaper among them. The "mimeType"
@@ -449,6 +457,12 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 
 			try
 			{
+				// The system chooser starts even when no app takes the photo, so that case is
+				// sent to the fallbacks below.
+				if (!WallpaperHelper.supportsSetAs())
+				{
+					throw new ActivityNotFoundException();
+				}
 				startActivity(chooserIntent);
 			}
 			catch (ActivityNotFoundException e)
@@ -467,8 +481,10 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 							try
 							{
 								wallpaperPending = true;
-								InputStream ins = getResources().getAssets().open(wallpaperPath2);
-								WallpaperManager.getInstance(this).setStream(ins);
+								try (InputStream ins = getResources().getAssets().open(wallpaperPath2))
+								{
+									WallpaperManager.getInstance(this).setStream(ins);
+								}
 							}
 							catch (IOException ee)
 							{

@@ -475,6 +475,9 @@ public class Gallery96117 extends MivorioActivity {
                         // If the file was not written, nothing is launched.
                         uri = null;
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (uri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri, "image/*");
@@ -483,6 +486,11 @@ public class Gallery96117 extends MivorioActivity {
                         // NEW_TASK is added to the chooser intent before it is started.
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
+                            // The system chooser starts even when no app takes the photo, so
+                            // that case is sent to the fallbacks below.
+                            if (!WallpaperHelper.supportsSetAs()) {
+                                throw new ActivityNotFoundException();
+                            }
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
                             // No activity handles ATTACH_DATA; fall back.
@@ -502,8 +510,12 @@ public class Gallery96117 extends MivorioActivity {
                                             // asset cannot be opened or written.
                                             wallpaperPending = true;
                                             stream = am.open(src);
-                                            WallpaperManager wm = WallpaperManager.getInstance(this);
-                                            wm.setStream(stream);
+                                            try {
+                                                WallpaperManager wm = WallpaperManager.getInstance(this);
+                                                wm.setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
                                             Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -525,8 +537,12 @@ public class Gallery96117 extends MivorioActivity {
                 try {
                     wallpaperPending = true;
                     stream = am.open(src);
-                    WallpaperManager wm = WallpaperManager.getInstance(this);
-                    wm.setStream(stream);
+                    try {
+                        WallpaperManager wm = WallpaperManager.getInstance(this);
+                        wm.setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -631,7 +647,10 @@ public class Gallery96117 extends MivorioActivity {
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                                 sendBroadcast(intent);
                             } catch (IOException e) {
+                                // The partial copy is removed, so setAsWallpaper offers nothing.
                                 e.printStackTrace();
+                                file.delete();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -661,6 +680,6 @@ public class Gallery96117 extends MivorioActivity {
         String fn = photoFiles[position];
         // Positions index this full-size array while the adapter shows the thumbnail array, so
         // both arrays must list the same photos in the same order.
-        return fn != "" ? "Gallery96117/gallery_638896_542273_96117/" + fn : "";
+        return !"".equals(fn) ? "Gallery96117/gallery_638896_542273_96117/" + fn : "";
     }
 }

@@ -238,7 +238,10 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 						sendBroadcast(scanIntent);
 						return outFileUri;
 					} catch (IOException e) {
+						// The partial copy is removed, so setAsWallpaper offers nothing.
 						e.printStackTrace();
+						outFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return outFileUri;
@@ -398,7 +401,7 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 	private String photoPath(final int index) {
 		String photoPath = "";
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery96117_photo_files);
-		if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+		if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
 			photoPath = "Gallery96117/gallery_638896_542273_96117/" + photoFiles[index];
 		}
 		return photoPath;
@@ -448,6 +451,11 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 							Intent wallpaperChooser = Intent.createChooser(i, getString(R.string.set_as_chooser_title));
 							wallpaperChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							try {
+								// The system chooser starts even when no app takes the photo, so
+								// that case is sent to the fallbacks below.
+								if (!WallpaperHelper.supportsSetAs()) {
+									throw new ActivityNotFoundException();
+								}
 								startActivity(wallpaperChooser);
 							} catch (ActivityNotFoundException e) {
 								// Fallback try the old way
@@ -462,8 +470,9 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 												// success toast. It is cleared on failure so that a
 												// later, unrelated wallpaper change shows no toast.
 												wallpaperPending = true;
-												InputStream is = getResources().getAssets().open(photoPath);
-												WallpaperManager.getInstance(this).setStream(is);
+												try (InputStream is = getResources().getAssets().open(photoPath)) {
+													WallpaperManager.getInstance(this).setStream(is);
+												}
 											} catch (IOException e2) {
 												wallpaperPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -482,8 +491,9 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 				if (photoPath != "") {
 					try {
 						wallpaperPending = true;
-						InputStream is = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try (InputStream is = getResources().getAssets().open(photoPath)) {
+							WallpaperManager.getInstance(this).setStream(is);
+						}
 					} catch (IOException e2) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -113,7 +113,7 @@ public class Gallery96118 extends MivorioActivity {
 
         String path = "";
 
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             path = "Gallery96118/gallery_638896_542273_96118/" + photoFiles[position];
         }
 
@@ -187,13 +187,15 @@ public class Gallery96118 extends MivorioActivity {
                         sendBroadcast(asyncIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dstFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
         }
 
-        // exportUri is assigned before the copy. So the URI is returned even when the copy throws,
-        // because the exception is only logged here.
+        // exportUri is assigned before the copy. So the URI is returned even when the copy throws;
+        // the partial copy is then removed, and setAsWallpaper finds no file to offer.
         return exportUri;
     }
 
@@ -255,9 +257,10 @@ public class Gallery96118 extends MivorioActivity {
                 if (srcPath != "") {
                     try {
                         wallpaperPending = true;
-                        InputStream wallpaperStream = this.getResources().getAssets().open(srcPath);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(wallpaperStream);
+                        try (InputStream wallpaperStream = this.getResources().getAssets().open(srcPath)) {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(wallpaperStream);
+                        }
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -307,6 +310,10 @@ public class Gallery96118 extends MivorioActivity {
                             Intent targetIntent = Intent.createChooser(chooserIntent, getString(R.string.set_as_chooser_title));
                             targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
+                                // The system chooser starts even when no app takes the image.
+                                if (!WallpaperHelper.supportsSetAs()) {
+                                    throw new ActivityNotFoundException();
+                                }
                                 startActivity(targetIntent);
                             } catch (ActivityNotFoundException e) {
                                 if (WallpaperHelper.hasFallback()) {
@@ -317,9 +324,10 @@ public class Gallery96118 extends MivorioActivity {
                                         if (srcPath != "") {
                                             try {
                                                 wallpaperPending = true;
-                                                InputStream wallpaperStream = this.getResources().getAssets().open(srcPath);
-                                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(wallpaperStream);
+                                                try (InputStream wallpaperStream = this.getResources().getAssets().open(srcPath)) {
+                                                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                                    wallpaperManager.setStream(wallpaperStream);
+                                                }
                                             } catch (IOException io) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -132,7 +132,11 @@ public class Gallery96118_Content extends MivorioActivity implements
 						this.sendBroadcast(intent);
 						return fileUri;
 					} catch (IOException e) {
+						// The partial copy is removed, so setAsWallpaper finds no file to offer.
 						e.printStackTrace();
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper,
+								Toast.LENGTH_LONG).show();
 					}
 				}
 				return fileUri;
@@ -287,7 +291,7 @@ public class Gallery96118_Content extends MivorioActivity implements
 	 */
 	private String getPhotoPath(int index) {
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery96118_photo_files);
-		if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+		if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
 			return "Gallery96118/gallery_638896_542273_96118/" + photoFiles[index];
 		}
 		return "";
@@ -307,9 +311,10 @@ public class Gallery96118_Content extends MivorioActivity implements
 						// Set before setStream so the WALLPAPER_CHANGED broadcast shows the
 						// success toast. It is reset if the asset cannot be opened.
 						wallpaperPending = true;
-						InputStream stream = getResources().getAssets()
-								.open(path);
-						WallpaperManager.getInstance(this).setStream(stream);
+						try (InputStream stream = getResources().getAssets()
+								.open(path)) {
+							WallpaperManager.getInstance(this).setStream(stream);
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -345,6 +350,8 @@ public class Gallery96118_Content extends MivorioActivity implements
 								.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										values);
 					}
+					if (cursor != null)
+						cursor.close();
 					if (imageUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 						intent.setDataAndType(imageUri, "image/*");
@@ -352,6 +359,9 @@ public class Gallery96118_Content extends MivorioActivity implements
 						intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						try {
+							// The system chooser starts even when no app takes the photo.
+							if (!WallpaperHelper.supportsSetAs())
+								throw new ActivityNotFoundException();
 							startActivity(intent);
 						} catch (ActivityNotFoundException e1) {
 							if (WallpaperHelper.hasFallback()) {
@@ -361,9 +371,10 @@ public class Gallery96118_Content extends MivorioActivity implements
 									if (path != "") {
 										try {
 											wallpaperPending = true;
-											InputStream stream = getResources().getAssets()
-													.open(path);
-											WallpaperManager.getInstance(this).setStream(stream);
+											try (InputStream stream = getResources().getAssets()
+													.open(path)) {
+												WallpaperManager.getInstance(this).setStream(stream);
+											}
 										} catch (IOException e) {
 											wallpaperPending = false;
 											Toast.makeText(this,

@@ -119,6 +119,7 @@ public class PhotoIndexTest {
 
     @Test
     public void setAsWallpaperAsksForStorageThenExports() throws Exception {
+        Screens.installSetAsApp();
         for (int g = 0; g < GALLERIES.length; g++) {
             MivorioActivity index = Screens.gallery(g);
             Screens.choose(Screens.thumbnail(index, 1), R.string.photo_context_menu_wallpaper);
@@ -166,6 +167,7 @@ public class PhotoIndexTest {
     @Test
     public void repeatedExportsGetNumberedNames() throws Exception {
         grantStorage();
+        Screens.installSetAsApp();
         MivorioActivity index = Screens.gallery(3);
         for (String expected : new String[]{"wallpaper.jpg", "wallpaper1.jpg", "wallpaper2.jpg"}) {
             Screens.choose(Screens.thumbnail(index, 0), R.string.photo_context_menu_wallpaper);

@@ -140,6 +140,7 @@ public class PhotoViewerTest {
 
     @Test
     public void wallpaperItemAndLongPressExportTheCurrentPhoto() throws Exception {
+        Screens.installSetAsApp();
         for (int g = 0; g < GALLERIES.length; g++) {
             MivorioActivity viewer = Screens.viewer(g, 2).get();
             clickOption(viewer, R.id.set_as_wallpaper);

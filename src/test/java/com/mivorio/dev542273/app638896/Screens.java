@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -171,6 +173,16 @@ final class Screens {
             }
         }
         fail("no menu item " + title + " in " + menuTitles(menu));
+    }
+
+    /** Installs an app that takes ACTION_ATTACH_DATA for images, so "set as" has a target. */
+    static void installSetAsApp() {
+        ResolveInfo setAs = new ResolveInfo();
+        setAs.activityInfo = new ActivityInfo();
+        setAs.activityInfo.packageName = "com.example.photos";
+        setAs.activityInfo.name = "com.example.photos.SetAs";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_ATTACH_DATA).setType("image/*"), setAs);
     }
 
     /** The intent that a started chooser offers. */
