@@ -15,8 +15,6 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -205,11 +203,8 @@ public class PhotoIndexTest {
     public void withoutAChooserThePickerOpens() throws Exception {
         grantStorage();
         shadowOf(Screens.app()).checkActivities(true);
-        ResolveInfo picker = new ResolveInfo();
-        picker.activityInfo = new ActivityInfo();
-        picker.activityInfo.packageName = "com.example.wallpapers";
-        picker.activityInfo.name = "com.example.wallpapers.Picker";
-        shadowOf(Screens.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
+        Screens.installActivity(new Intent(Intent.ACTION_SET_WALLPAPER),
+                "com.example.wallpapers", "com.example.wallpapers.Picker");
 
         MivorioActivity index = Screens.gallery(4);
         Screens.choose(Screens.thumbnail(index, 0), R.string.photo_context_menu_wallpaper);

@@ -175,14 +175,19 @@ final class Screens {
         fail("no menu item " + title + " in " + menuTitles(menu));
     }
 
+    /** Installs another app's activity that handles {@code intent}. */
+    static void installActivity(Intent intent, String packageName, String activityName) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = activityName;
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, handler);
+    }
+
     /** Installs an app that takes ACTION_ATTACH_DATA for images, so "set as" has a target. */
     static void installSetAsApp() {
-        ResolveInfo setAs = new ResolveInfo();
-        setAs.activityInfo = new ActivityInfo();
-        setAs.activityInfo.packageName = "com.example.photos";
-        setAs.activityInfo.name = "com.example.photos.SetAs";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_ATTACH_DATA).setType("image/*"), setAs);
+        installActivity(new Intent(Intent.ACTION_ATTACH_DATA).setType("image/*"),
+                "com.example.photos", "com.example.photos.SetAs");
     }
 
     /** The intent that a started chooser offers. */
