@@ -561,7 +561,7 @@ public class Gallery96114 extends MivorioActivity {
 
         setToolbarTitle(R.string.Gallery96114_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             // Calculate the thumbnail size and column count and reset it for the layout
@@ -602,7 +602,7 @@ public class Gallery96114 extends MivorioActivity {
 
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, contentAdLayout);
 
     }
@@ -679,7 +679,7 @@ public class Gallery96114 extends MivorioActivity {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square thumbnails use the size computed in onCreate so the columns fill the
                     // screen width.

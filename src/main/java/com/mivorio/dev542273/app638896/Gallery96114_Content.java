@@ -341,7 +341,7 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
 
         //  Set pager and its adapter
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        photoPager = (PhotoViewPager) findViewById(R.id.pager);
+        photoPager = findViewById(R.id.pager);
 
         //  Set margin between pager pages
         photoPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
@@ -366,7 +366,7 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
         }
 
         AdLoader.load(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout),
+                findViewById(R.id.contentAdLayout),
                 AdConfig.Placement.CONTENT);
     }
 

@@ -85,7 +85,7 @@ public class Gallery96115 extends MivorioActivity {
                 itemView.setOnCreateContextMenuListener(this);
             }
             
-            thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
             if (thumbnail != null) {
                 // Uses thumbnailSize as set in onCreate. Holders built before that value is
                 // computed would get a size of 0.
@@ -681,7 +681,7 @@ public class Gallery96115 extends MivorioActivity {
         
         setToolbarTitle(R.string.Gallery96115_activity_title);
         
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         
         if (recyclerView != null) {
 
@@ -694,7 +694,7 @@ public class Gallery96115 extends MivorioActivity {
             columnCount = display.getWidth() / thumbnailSize;
             // Rounds the column count up when the width isn't an exact multiple. For example, 1000
             // / 333 = 3 but 1000 / 333.0 is about 3.003, so there are 4 columns.
-            if (columnCount < (double)display.getWidth() / (double)thumbnailSize) {
+            if (columnCount < (double)display.getWidth() / thumbnailSize) {
                 ++columnCount;
             }
             
@@ -741,7 +741,7 @@ public class Gallery96115 extends MivorioActivity {
             
         }
         
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout); 
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout); 
         AdLoader.load(this, adLayout);
     }
 

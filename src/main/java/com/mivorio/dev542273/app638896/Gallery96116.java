@@ -472,7 +472,7 @@ public class Gallery96116 extends MivorioActivity
 
 		setToolbarTitle(R.string.Gallery96116_activity_title);
 
-		recyclerView = (RecyclerView) findViewById (R.id.recycler);
+		recyclerView = findViewById (R.id.recycler);
 
 		if (recyclerView != null)
 		{
@@ -519,7 +519,7 @@ public class Gallery96116 extends MivorioActivity
 			recyclerView.setAdapter (adapter);
 		}
 
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this, adLayout);
 	}
 
@@ -743,7 +743,7 @@ public class Gallery96116 extends MivorioActivity
 					itemView.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null)
 				{
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));

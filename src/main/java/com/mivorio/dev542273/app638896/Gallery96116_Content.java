@@ -559,7 +559,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
             super.destroyItem(container, position, object);
             // The entry stays in the map with a cleared reference. Later lookups get null from
             // get() and skip that page.
-            WeakReference<Fragment> fragmentRef = (WeakReference<Fragment>) fragments.get(position);
+            WeakReference<Fragment> fragmentRef = fragments.get(position);
             if (fragmentRef != null)
             {
             	fragmentRef.clear();
@@ -571,7 +571,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
             if (object != null)
             {
                 PhotoViewerFragment fragment = (PhotoViewerFragment)object;
-                WeakReference<Fragment> fragmentRef = (WeakReference<Fragment>) fragments.get(position);
+                WeakReference<Fragment> fragmentRef = fragments.get(position);
                 if (fragmentRef != null)
                 {
                 	fragmentRef.clear();
@@ -622,7 +622,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 		registerReceiver(wallpaperReceiver, filter);
 		
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());	        
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // 20 dp converted to pixels: at density 2.0 the margin is 40 px.
         viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
 	    viewPager.setAdapter(pagerAdapter);
@@ -644,7 +644,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 			}
 	    }
 
-		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this, contentAdLayout, AdConfig.Placement.CONTENT);
 	}
 	
@@ -775,7 +775,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 						// Show caption in adjacent pages.
 						for (int i=0; i<pagerAdapter.getCount(); ++i)
 						{
-							WeakReference<Fragment> fragmentRef = (WeakReference<Fragment>) pagerAdapter.fragments.get(i);
+							WeakReference<Fragment> fragmentRef = pagerAdapter.fragments.get(i);
                             PhotoViewerFragment fragment = null;
                             if (fragmentRef != null)
                             {

@@ -140,7 +140,7 @@ public class Gallery96117 extends MivorioActivity {
 
         setToolbarTitle(R.string.Gallery96117_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Calculate adaptive thumbnail size.
             WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -148,7 +148,7 @@ public class Gallery96117 extends MivorioActivity {
             // Thumbnails start at a third of the shorter screen side. At 1080x1920 this is
             // min(360, 640) = 360.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int)display.getWidth() / thumbnailSize;
+            columnCount = display.getWidth() / thumbnailSize;
             // Round the column count up so the width is filled. At 1920x1080 the start size is
             // 360, and 1920 / 360 = 5 (integer) but 5.33 exactly, so this gives 6 columns.
             if (columnCount < (double)display.getWidth() / thumbnailSize) {
@@ -181,7 +181,7 @@ public class Gallery96117 extends MivorioActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -385,7 +385,7 @@ public class Gallery96117 extends MivorioActivity {
                 }
 
                 // Get the views.
-                thumbnail = (ImageView)v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Size the thumbnail to fill one grid cell.
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);

@@ -640,7 +640,7 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 		registerReceiver(wallpaperReceiver, intentFilter);
 		//Create the adapter that will return a fragment containing the appropriate photo
 	    adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-	    pager = (PhotoViewPager)findViewById(R.id.pager);
+	    pager = findViewById(R.id.pager);
 	    // 20 dp converted to pixels, for example 40 px at a density of 2.0.
 	    pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
 	    pager.setAdapter(adapter);
@@ -659,7 +659,7 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 		    }
 	    }
 
-	    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+	    AdLoader.load(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	/* (non-Javadoc)

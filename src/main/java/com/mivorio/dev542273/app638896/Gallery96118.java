@@ -522,7 +522,7 @@ public class Gallery96118 extends MivorioActivity {
 
         setToolbarTitle(R.string.Gallery96118_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
 
@@ -571,7 +571,7 @@ public class Gallery96118 extends MivorioActivity {
 
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     private class WallpaperReceiver extends BroadcastReceiver {
@@ -680,7 +680,7 @@ public class Gallery96118 extends MivorioActivity {
                 }
 
                 // Get the thumbnail view for this row.
-                thumbnail = (ImageView) rowView.findViewById(R.id.thumbnail);
+                thumbnail = rowView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square cells of the size computed in onCreate, so the grid columns fill the
                     // screen width.

@@ -543,7 +543,7 @@ public class Gallery96118_Content extends MivorioActivity implements
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		viewPager = (PhotoViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// A 20 dp gap between pages, in pixels. At a density of 2.0 this gives 40 px.
 		int pixelMargin = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 20,
@@ -564,7 +564,7 @@ public class Gallery96118_Content extends MivorioActivity implements
 			}
 		}
 
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 

@@ -67,7 +67,7 @@ public class MainActivity extends MivorioActivity {
             titles[i] = getString(GALLERY_TITLES[i]);
         }
 
-        ListView galleries = (ListView) findViewById(R.id.galleries);
+        ListView galleries = findViewById(R.id.galleries);
         galleries.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
         galleries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -33,7 +33,7 @@ public class AppShellTest {
     @Test
     public void launcherListsTheGalleriesAndOpensEach() throws Exception {
         MainActivity home = Screens.home();
-        ListView list = (ListView) home.findViewById(R.id.galleries);
+        ListView list = home.findViewById(R.id.galleries);
         assertEquals(GALLERIES.length, list.getAdapter().getCount());
         assertFalse(showsUp(home));
 

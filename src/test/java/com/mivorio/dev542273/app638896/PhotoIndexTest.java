@@ -64,7 +64,7 @@ public class PhotoIndexTest {
     public void gridShowsEveryThumbnail() throws Exception {
         for (int g = 0; g < GALLERIES.length; g++) {
             MivorioActivity index = Screens.gallery(g);
-            RecyclerView recycler = (RecyclerView) index.findViewById(R.id.recycler);
+            RecyclerView recycler = index.findViewById(R.id.recycler);
             final int count = Screens.array("Gallery" + GALLERIES[g] + "_photo_index_files").length;
             assertEquals(count, recycler.getAdapter().getItemCount());
             assertEquals(count, recycler.getChildCount());

@@ -33,7 +33,7 @@ public class PhotoViewerTest {
 
     /** The pager's live page that shows the photo with this title. */
     private static View page(MivorioActivity viewer, String title) {
-        ViewGroup pager = (ViewGroup) viewer.findViewById(R.id.pager);
+        ViewGroup pager = viewer.findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (title.equals(((TextView) page.findViewById(R.id.photo_title)).getText().toString())) {
@@ -44,7 +44,7 @@ public class PhotoViewerTest {
     }
 
     private static PhotoViewPager pager(MivorioActivity viewer) {
-        return (PhotoViewPager) viewer.findViewById(R.id.pager);
+        return viewer.findViewById(R.id.pager);
     }
 
     private static void clickOption(MivorioActivity viewer, int id) {

@@ -70,7 +70,7 @@ final class Screens {
     }
 
     static View thumbnail(Activity index, int position) {
-        RecyclerView recycler = (RecyclerView) index.findViewById(R.id.recycler);
+        RecyclerView recycler = index.findViewById(R.id.recycler);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -156,7 +156,7 @@ final class Screens {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.append(titles.length() > 0 ? ", " : "").append(list.getAdapter().getItem(i));
         }
-        TextView header = (TextView) menu.findViewById(app().getResources().getIdentifier("alertTitle", "id", "android"));
+        TextView header = menu.findViewById(app().getResources().getIdentifier("alertTitle", "id", "android"));
         return header.getText() + ": " + titles;
     }
 
