@@ -141,7 +141,7 @@ public class Gallery96114 extends MivorioActivity {
         // The item id carries the adapter position set in onCreateContextMenu. The group id picks
         // the action: 1 is wallpaper and 3 is share, matching the groups used there.
         int index = item.getItemId();
-        if (index != -1 /* Index not specified */) {
+        if (index != RecyclerView.NO_POSITION) {
             handled = true;
             switch (item.getGroupId()) {
                 case 1:
@@ -308,7 +308,7 @@ public class Gallery96114 extends MivorioActivity {
     private void applyWallpaper(int index) {
 
         // On old devices, set the wallpaper directly from the asset
-        if (wallpaperEnabled && (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs())) {
+        if (wallpaperEnabled && (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAs())) {
 
             String assetPath = getAssetPath(index);
             if (assetPath != "") {
@@ -449,7 +449,7 @@ public class Gallery96114 extends MivorioActivity {
                 String path;
                 // From API 8 the public Pictures directory is used. Older builds build the same
                 // "Pictures/Long Nails" path under the external storage root.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                     File dir = new File(sdCard, File.separator + "Long Nails");
                     if (!dir.exists()) {

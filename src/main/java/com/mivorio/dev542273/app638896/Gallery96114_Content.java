@@ -125,7 +125,7 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
                 File sampleDir;
                 // getExternalStoragePublicDirectory exists only from API 8; older builds compose
                 // the same Pictures/Long Nails path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     sampleDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Long Nails");
                 } else {

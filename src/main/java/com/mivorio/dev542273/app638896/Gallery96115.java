@@ -319,7 +319,7 @@ public class Gallery96115 extends MivorioActivity {
                 File dir = null;
                 // getExternalStoragePublicDirectory exists only from API 8. Older versions build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     dir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), 
                             File.separator + "Long Nails"
@@ -391,7 +391,7 @@ public class Gallery96115 extends MivorioActivity {
         
         // Below API 9, and when the helper does not use the attach chooser, the asset is streamed
         // straight into WallpaperManager with no copy to storage.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAs()) {
             String assetPath = getAssetPath(itemId);
             if (assetPath != "") {
                 try {
@@ -561,7 +561,7 @@ public class Gallery96115 extends MivorioActivity {
         
         int position = item.getItemId();
         // -1 means the menu item was not created by ThumbnailHolder with a valid position.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             result = super.onContextItemSelected(item);
         }
         else {

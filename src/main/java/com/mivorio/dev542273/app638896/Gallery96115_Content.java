@@ -523,7 +523,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
             }
 
             File picturesDirectory;
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
                 // From API 8 the public Pictures directory is used. Older versions build the same
                 // path by hand from the external storage root.
@@ -630,9 +630,9 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
                     {
                         switch (which)
                         {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the
-                            // dialog without requesting the permission.
-                            case -1:
+                            // Any other button closes the dialog without requesting the
+                            // permission.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery96115_Content.this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 break;
@@ -666,7 +666,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
         Uri exportUri = null;
         if (wallpaperEnabled)
         {
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsSetAs())
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsSetAs())
             {
                 if (wallpaperEnabled)
                 {

@@ -154,7 +154,7 @@ public class Gallery96116 extends MivorioActivity
 
 						// Asks the media scanner to index the new file so it appears in galleries
 						// and in the MediaStore query in setAsWallpaper.
-						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", photoResult));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoResult));
 					}
 					catch(IOException ex)
 					{
@@ -566,7 +566,7 @@ public class Gallery96116 extends MivorioActivity
 	public boolean onContextItemSelected(MenuItem item)
 	{
 		int itemId = item.getItemId();
-		if (itemId == -1)
+		if (itemId == RecyclerView.NO_POSITION)
 		{
 			return super.onContextItemSelected(item);
 		}

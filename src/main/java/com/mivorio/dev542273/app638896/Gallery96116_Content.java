@@ -109,7 +109,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 	        	File dir;
 	        	// getExternalStoragePublicDirectory exists from API 8. Older releases build the
 	        	// same Pictures/Long Nails path by hand.
-	        	if (Build.VERSION.SDK_INT >= 8)
+	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		        {
 			        dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "" + File.separator + "Long Nails");
 		        }
@@ -382,7 +382,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 		// Before API 9, and when WallpaperHelper reports the API unusable, the wallpaper is set
 		// straight from the asset stream. wallpaperPending lets Receiver show the success toast
 		// once the system broadcasts the change.
-		if (Build.VERSION.SDK_INT < 9 && WallpaperHelper.supportsSetAs() == false)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperHelper.supportsSetAs() == false)
 		{
 			String wallpaperPath = getPhotoPath(listIndex);
 			if (wallpaperPath != "")
@@ -738,7 +738,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
         }
 		if (shareEnabled)
 		{
-	    	MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+	    	MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 	    	if (item != null)
 	    	{
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -209,7 +209,7 @@ public class Gallery96117 extends MivorioActivity {
         int i = item.getItemId();
         // A menu item added while the holder had no adapter position carries id -1 and is passed
         // up rather than treated as a photo.
-        if (i == -1) return super.onContextItemSelected(item);
+        if (i == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
         // Group ids come from onCreateContextMenu: 1 is set-as-wallpaper and 3 is share. The item
         // id is the adapter position of the pressed photo.
         switch (item.getGroupId()) {
@@ -448,7 +448,7 @@ public class Gallery96117 extends MivorioActivity {
 
         // From API 9 the image is offered to other apps through an ATTACH_DATA chooser. Otherwise
         // the asset is written straight to WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAs()) {
             if (wallpaperEnabled) {
                 String src = getPhotoPath(position);
                 if (src != "") {
@@ -617,7 +617,7 @@ public class Gallery96117 extends MivorioActivity {
 
                 // Compute the destination directory.
                 File exportDir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     exportDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Long Nails");
                 } else {

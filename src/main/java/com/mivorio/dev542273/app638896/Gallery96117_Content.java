@@ -203,7 +203,7 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 				File outDir = null;
 				// getExternalStoragePublicDirectory exists only from API 8, so older builds put
 				// the same Pictures subfolder together by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					outDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 							, File.separator + "Long Nails");
 				} else {
@@ -417,7 +417,7 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 		// tried, and after that the asset is streamed straight into WallpaperManager. Older
 		// devices without the chooser use the direct stream at once.
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAs()) {
 				if (wallpaperEnabled) {
 					Uri exportedFile = null;
 					String photoPath = photoPath(photo);
@@ -694,7 +694,7 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 		if (shareEnabled) {
 			// Added in code with id R.id.share so that onOptionsItemSelected handles it like the
 			// inflated items.
-			MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (shareItem != null) {

@@ -353,7 +353,7 @@ public class Gallery96118 extends MivorioActivity {
 
         // Handle the context menu action for a valid photo index.
 
-        if (id != -1) {
+        if (id != RecyclerView.NO_POSITION) {
             int groupId = item.getGroupId();
             // Group ids match onCreateContextMenu: 1 is set-as-wallpaper and 3 is share. Group 2
             // is consumed without any action.
@@ -377,18 +377,16 @@ public class Gallery96118 extends MivorioActivity {
 
                                 DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
                                     public final void onClick(DialogInterface dialogInterface, int i) {
-                                        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and
-                                        // BUTTON_NEGATIVE. Only the positive button requests the
-                                        // permission. It passes pendingRequestCode (2), so the
-                                        // result reaches the case 2 branch of
-                                        // onRequestPermissionsResult.
+                                        // Only the positive button requests the permission. It
+                                        // passes pendingRequestCode (2), so the result reaches the
+                                        // case 2 branch of onRequestPermissionsResult.
                                         switch (i) {
-                                            case -1:
+                                            case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery96118.this,
                                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                         pendingRequestCode);
                                                 break;
-                                            case -2:
+                                            case DialogInterface.BUTTON_NEGATIVE:
                                             default:
                                                 break;
                                         }

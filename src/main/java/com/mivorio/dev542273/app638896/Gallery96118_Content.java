@@ -96,7 +96,7 @@ public class Gallery96118_Content extends MivorioActivity implements
 
 				// getExternalStoragePublicDirectory exists only from API 8. Older releases build
 				// the same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					picturesFolder = new File(
 							Environment
 									.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
