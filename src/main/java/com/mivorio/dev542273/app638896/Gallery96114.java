@@ -60,7 +60,7 @@ public class Gallery96114 extends MivorioActivity {
     /**
      * -1 means not resolved yet; onCreate fills it in from ThemeResolver.
      */
-    int sourceId = -1;
+    int themeId = -1;
 
     //endregion
 
@@ -555,8 +555,8 @@ public class Gallery96114 extends MivorioActivity {
         IntentFilter receiverFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, receiverFilter);
 
-        if (sourceId == -1) {
-            sourceId = ThemeResolver.resolve(this);
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery96114_activity_title);

@@ -56,7 +56,7 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-    private AdBanner pageTransformHelper = null;
+    private AdBanner adBanner = null;
     /**
      * True only while a WallpaperManager.setStream started here is outstanding, so the
      * wallpaper-changed broadcast shows the success toast only for changes this screen made.
@@ -67,7 +67,7 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
      * onCreate overwrites this from saved state anyway.
      */
     private boolean captionsShown = captionsEnabled;
-    private ImageLoader captionSettings = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     public void onPageScrollStateChanged(final int i) {
@@ -331,7 +331,7 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
             captionsShown = captionsEnabled;
         }
 
-        captionSettings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
@@ -822,7 +822,7 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
                             title,
                             caption,
                             captionsShown,
-                            captionSettings
+                            imageLoader
                     );
                 }
             }

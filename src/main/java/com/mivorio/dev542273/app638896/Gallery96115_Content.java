@@ -108,7 +108,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
     private AdBanner adBanner = null;
     private boolean wallpaperPending = false;
     private boolean captionsVisible;
-    private ImageLoader preferences = null;
+    private ImageLoader imageLoader = null;
 
     private int permissionRequestCode;
 
@@ -228,7 +228,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
 
         // Must run before pager.setAdapter below, because getItem passes this instance to every
         // new fragment.
-        preferences = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Paired with unregisterReceiver in onDestroy. Moving one without the other either leaks
         // the receiver or makes the unregister call throw.
@@ -841,7 +841,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
                     // rebuilt after their fragment was released therefore pick up the latest
                     // toggle.
                     f = PhotoViewerFragment.newInstance("Gallery96115/gallery_638896_542273_96115/" + files[position],
-                            titles[position], captions[position], captionsVisible, preferences);
+                            titles[position], captions[position], captionsVisible, imageLoader);
                 }
             }
 

@@ -47,8 +47,8 @@ import java.io.OutputStream;
 
 public class Gallery96116 extends MivorioActivity
 {
-	private static MivorioActivity.ParentActivityChecker activityHelper = new MivorioActivity.ParentActivityChecker();
-	int configId = -1;
+	private static MivorioActivity.ParentActivityChecker parentChecker = new MivorioActivity.ParentActivityChecker();
+	int themeId = -1;
 	private int cachedSelection = -1;
 	private boolean canSetWallpaper = !DeviceChecks.isWallpaperUnsupported();
 	private boolean canShare = true;
@@ -57,7 +57,7 @@ public class Gallery96116 extends MivorioActivity
 	private int thumbSize = 0;
 	private int columnCount = 0;
 	private int layoutType = 1;
-	int pendingAction;
+	int permissionRequestCode;
 	private int pendingItemId;
 	Gallery96116.PhotoAdapter adapter;
 	protected RecyclerView.LayoutManager layoutManager;
@@ -405,7 +405,7 @@ public class Gallery96116 extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.isReachable (this, "material");
+		return parentChecker.isReachable (this, "material");
 	}
 
 	@Override
@@ -465,9 +465,9 @@ public class Gallery96116 extends MivorioActivity
 		IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
-		if (configId == -1)
+		if (themeId == -1)
 		{
-			configId = ThemeResolver.resolve(this);
+			themeId = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Gallery96116_activity_title);
@@ -524,8 +524,8 @@ public class Gallery96116 extends MivorioActivity
 	}
 
 	/**
-	 * Request code 2 matches pendingAction and the literal used in onContextItemSelected. On a
-	 * grant, the wallpaper action resumes with the item saved before the permission request.
+	 * Request code 2 matches permissionRequestCode and the literal used in onContextItemSelected.
+	 * On a grant, the wallpaper action resumes with the item saved before the permission request.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
@@ -579,7 +579,7 @@ public class Gallery96116 extends MivorioActivity
 				{
 					// The item is stored because the permission result arrives later in
 					// onRequestPermissionsResult, without the menu item.
-					pendingAction = 2;
+					permissionRequestCode = 2;
 					pendingItemId = itemId;
 					if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 					{
@@ -595,7 +595,7 @@ public class Gallery96116 extends MivorioActivity
 									{
 										case DialogInterface.BUTTON_POSITIVE:
 										{
-											ActivityCompat.requestPermissions(Gallery96116.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingAction);
+											ActivityCompat.requestPermissions(Gallery96116.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 											break;
 										}
 										default:

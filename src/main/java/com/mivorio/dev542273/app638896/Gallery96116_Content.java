@@ -44,7 +44,7 @@ import java.util.Map;
 
 public class Gallery96116_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
-	static private ParentActivityChecker navHelper = new ParentActivityChecker();
+	static private ParentActivityChecker parentChecker = new ParentActivityChecker();
 
 	private static final int WALLPAPER_PERMISSION = 2;
 
@@ -54,10 +54,10 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 	private boolean		shareEnabled			= true;
 	private boolean		captionsEnabled			= true;
 	private final Receiver wallpaperReceiver		= new Receiver();
-	private AdBanner	transitionHelper		= null;
+	private AdBanner	adBanner				= null;
 	private boolean		wallpaperPending		= false;
 	private boolean		captionState			= captionsEnabled;
-	private ImageLoader	captionManager			= null;
+	private ImageLoader	imageLoader				= null;
 	PhotoPagerAdapter		pagerAdapter;
 	PhotoViewPager			viewPager;
 	private int permissionRequestCode;
@@ -537,7 +537,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
             	    String pictureCaption = captionArray[listIndex];
             	    // New pages start with the current caption state, so pages created after a
             	    // toggle match it.
-            	    return PhotoViewerFragment.newInstance(pictureFilename, pictureTitle, pictureCaption, captionState, captionManager);
+            	    return PhotoViewerFragment.newInstance(pictureFilename, pictureTitle, pictureCaption, captionState, imageLoader);
             	}
         	}
     		return null;
@@ -614,7 +614,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 		{
 			captionState = captionsEnabled;
 		}
-		captionManager = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. Keep the two paired, since unregistering
@@ -886,7 +886,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	protected boolean isParentReachable()
 	{
-		return navHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

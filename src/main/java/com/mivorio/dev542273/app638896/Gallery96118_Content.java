@@ -51,7 +51,7 @@ import java.util.Map;
  */
 public class Gallery96118_Content extends MivorioActivity implements
 		ViewPager.OnPageChangeListener {
-	private static ParentActivityChecker themeHelper = new ParentActivityChecker();
+	private static ParentActivityChecker parentChecker = new ParentActivityChecker();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager viewPager;
 	int currentIndex = -1;
@@ -62,10 +62,10 @@ public class Gallery96118_Content extends MivorioActivity implements
 
 	private boolean captionsDefault = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-	private AdBanner settings = null;
+	private AdBanner adBanner = null;
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsDefault;
-	private ImageLoader preferenceStore = null;
+	private ImageLoader imageLoader = null;
 
 	private Uri copyAssetToGallery(int index, boolean isWallpaper) {
 		File file = null;
@@ -417,7 +417,7 @@ public class Gallery96118_Content extends MivorioActivity implements
 					// arrays. New pages take the current captionsVisible.
 					listFragment = PhotoViewerFragment.newInstance(
 							"Gallery96118/gallery_638896_542273_96118/" + files[index], titles[index],
-							captions[index], captionsVisible, preferenceStore);
+							captions[index], captionsVisible, imageLoader);
 				}
 			}
 			return listFragment;
@@ -477,7 +477,7 @@ public class Gallery96118_Content extends MivorioActivity implements
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -536,7 +536,7 @@ public class Gallery96118_Content extends MivorioActivity implements
 		else {
 			captionsVisible = captionsDefault;
 		}
-		preferenceStore = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 		IntentFilter wallpaperFilter = new IntentFilter(
 				Intent.ACTION_WALLPAPER_CHANGED);
 		// Must stay paired with unregisterReceiver in onDestroy.
