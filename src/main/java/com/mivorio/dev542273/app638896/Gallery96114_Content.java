@@ -70,24 +70,25 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
     private ImageLoader imageLoader = null;
 
     @Override
-    public void onPageScrollStateChanged(final int i) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public void onPageScrolled(final int i, final float v, final int positionOffsetPixels) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
         //  Update captions of the current and the next page while scrolling
-        updatePageFragment(i, captionsShown, false);
-        // On the last page i + 1 equals the page count and is skipped by updatePageFragment.
-        updatePageFragment(i + 1, captionsShown, false);
+        updatePageFragment(position, captionsShown, false);
+        // On the last page position + 1 equals the page count and is skipped by
+        // updatePageFragment.
+        updatePageFragment(position + 1, captionsShown, false);
     }
 
     @Override
-    public void onPageSelected(final int i) {
+    public void onPageSelected(final int position) {
 
         photoPager.activeView = null;
 
-        updatePageFragment(i, captionsShown, false);
+        updatePageFragment(position, captionsShown, false);
     }
 
     private Uri exportPhotoToStorage(final int position, final boolean forWallpaper) {

@@ -53,13 +53,13 @@ import java.util.Map;
 public class Gallery96115_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     @Override
-    public void onPageScrollStateChanged(int position)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
     /**
-     * Both the page at position and the page after it get the current caption state, without a
-     * forced rebind. On the last page, position + 1 is out of range and refreshPhotoFragment skips
+     * Both the page at position and the page after it get the current caption state, without
+     * animation. On the last page, position + 1 is out of range and refreshPhotoFragment skips
      * it.
      */
     @Override
@@ -350,8 +350,8 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
                 break;
 
             case R.id.captions:
-                // The current page is rebound by force. Other fragments still reachable through
-                // fragmentRefs are updated without a rebind. Fragments already released get the
+                // The current page's caption is animated. Other fragments still reachable through
+                // fragmentRefs are updated without animation. Fragments already released get the
                 // new state from getItem when they are rebuilt.
                 captionsVisible = !captionsVisible;
                 current = pager.getCurrentItem();
@@ -873,7 +873,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
         }
     }
 
-    private void refreshPhotoFragment(int position, boolean captionsVisible, boolean forceRebind)
+    private void refreshPhotoFragment(int position, boolean captionsVisible, boolean animate)
     {
         // The range check lets callers pass position + 1 on the last page, or -1, without checking
         // first.
@@ -885,7 +885,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
         PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
         if (fragment != null)
         {
-            fragment.setCaptionVisible(captionsVisible, forceRebind);
+            fragment.setCaptionVisible(captionsVisible, animate);
         }
     }
 

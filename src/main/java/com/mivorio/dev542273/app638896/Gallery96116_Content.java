@@ -127,10 +127,10 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 		        Uri fileUri = null;
 		        if (dirPath != null)
 		        {
-		        	String outInfo = uniqueFileUri(dirPath, fileBase, fileExt);
-		        	if (outInfo != null)
+		        	String fileUriString = uniqueFileUri(dirPath, fileBase, fileExt);
+		        	if (fileUriString != null)
 	        		{
-	        			fileUri = Uri.parse(outInfo);
+	        			fileUri = Uri.parse(fileUriString);
 	        			if (fileUri != null)
 	        			{
 	        				outFile = new File(fileUri.getPath());
@@ -146,8 +146,8 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 					    // AssetManager.openFd only opens assets stored uncompressed in the APK.
 					    // For any other asset it throws, and that lands in the IOException handler
 					    // below, which removes the partial copy and tells the user.
-					    AssetFileDescriptor photoStream = getResources().getAssets().openFd(photoPath);
-					    copyAssetToFile(photoStream, outFile);
+					    AssetFileDescriptor afd = getResources().getAssets().openFd(photoPath);
+					    copyAssetToFile(afd, outFile);
 					    
 					    // Tell the media scanner about the new file so that it is immediately available to the user.
 					    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
@@ -248,12 +248,12 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public void onPageScrolled(int pageIndex, float arg1, int positionOffsetPixels)
+	public void onPageScrolled(int pageIndex, float positionOffset, int positionOffsetPixels)
 	{
 		// While scrolling, the current page and the next one are both on screen. Both get the
 		// current caption state without animation so they stay consistent.
@@ -524,15 +524,15 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
         	Resources resources = getResources();
         	if (resources != null)
         	{
-            	String[] stringArray = resources.getStringArray(R.array.Gallery96116_photo_files);
+            	String[] fileArray = resources.getStringArray(R.array.Gallery96116_photo_files);
             	String[] titleArray = resources.getStringArray(R.array.Gallery96116_photo_titles);
             	String[] captionArray = resources.getStringArray(R.array.Gallery96116_photo_captions);
 
-            	if (stringArray != null && titleArray != null && captionArray != null)
+            	if (fileArray != null && titleArray != null && captionArray != null)
             	{
             	    // Assumes the titles and captions arrays are at least as long as the file
             	    // array, since they are indexed by the same position.
-            	    String pictureFilename = "Gallery96116/gallery_638896_542273_96116/" + stringArray[listIndex];
+            	    String pictureFilename = "Gallery96116/gallery_638896_542273_96116/" + fileArray[listIndex];
             	    String pictureTitle = titleArray[listIndex];
             	    String pictureCaption = captionArray[listIndex];
             	    // New pages start with the current caption state, so pages created after a

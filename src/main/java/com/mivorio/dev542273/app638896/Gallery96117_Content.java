@@ -317,19 +317,19 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 	
 	/**
 	 * Updates the caption visibility on a single fragment
-	 * @param fragment The desired fragment index
+	 * @param position The desired fragment index
 	 * @param captionVisible The desired caption visibility state
-	 * @param swipeable Passed on to the fragment; true only when the user toggles captions
+	 * @param animate Fades the caption; true only when the user toggles captions
 	 */
-	private void updateFragmentCaption(int fragment, boolean captionVisible, boolean swipeable) {
+	private void updateFragmentCaption(int position, boolean captionVisible, boolean animate) {
 		// Out-of-range indexes are ignored, which covers position + 1 past the last page during a
 		// scroll.
-		if (fragment >= 0 && fragment < adapter.getCount()) {
+		if (position >= 0 && position < adapter.getCount()) {
 			// instantiateItem returns the page's fragment, creating it if needed, and records it
 			// in the adapter's map.
-			PhotoViewerFragment updateFragment = (PhotoViewerFragment)adapter.instantiateItem(pager, fragment);
+			PhotoViewerFragment updateFragment = (PhotoViewerFragment)adapter.instantiateItem(pager, position);
 			if (updateFragment != null) {
-				updateFragment.setCaptionVisible(captionVisible, swipeable);
+				updateFragment.setCaptionVisible(captionVisible, animate);
 			}
 		}
 	}
@@ -509,7 +509,7 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 
 	/**
 	 * During a swipe, both the page at position and the next one get the current caption state,
-	 * with swipeable false.
+	 * without animation.
 	 */
 	@Override
 	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -726,7 +726,7 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 			startActivity(shareIntent(pager.getCurrentItem()));
 			break;
 		case R.id.captions:
-			// The active page gets swipeable true and the other cached pages get false. Pages
+			// The active page's caption is animated and the other cached pages' are not. Pages
 			// whose references were cleared pick up captionsShown later, when getItem passes it to
 			// newInstance.
 			captionsShown = !captionsShown;
@@ -805,10 +805,10 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 	 * @see com.mivorio.dev542273.app638896.MivorioActivity#onSaveInstanceState(android.os.Bundle)
 	 */
 	@Override
-	public void onSaveInstanceState(Bundle easyBundle) {
-		super.onSaveInstanceState(easyBundle);
-		if (easyBundle != null)
-			easyBundle.putBoolean("CaptionState", captionsShown);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (outState != null)
+			outState.putBoolean("CaptionState", captionsShown);
 	}
 
 	/* (non-Javadoc)

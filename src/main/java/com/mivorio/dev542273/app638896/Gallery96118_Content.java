@@ -147,15 +147,15 @@ public class Gallery96118_Content extends MivorioActivity implements
 
 	private static String uniqueFileUri(String folder, String filename,
 			String extension) {
-		String encodedFileName = filename + extension;
-		File file = new File(folder, encodedFileName);
+		String uniqueName = filename + extension;
+		File file = new File(folder, uniqueName);
 		int count = 0;
 		while (file.exists()) {
 			count++;
-			encodedFileName = filename + String.valueOf(count) + extension;
-			file = new File(folder, encodedFileName);
+			uniqueName = filename + String.valueOf(count) + extension;
+			file = new File(folder, uniqueName);
 		}
-		return "file://" + folder + File.separator + encodedFileName;
+		return "file://" + folder + File.separator + uniqueName;
 	}
 
 	private int permissionRequestCode;
@@ -213,12 +213,12 @@ public class Gallery96118_Content extends MivorioActivity implements
 	 * 0..getCount()-1 are ignored, so callers may pass position + 1 at the last page.
 	 */
 	private void updateFragment(int index, boolean captionState,
-			boolean forceUpdate) {
+			boolean animate) {
 		if (index >= 0 && index < pagerAdapter.getCount()) {
 			PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter
 					.instantiateItem(viewPager, index);
 			if (frag != null)
-				frag.setCaptionVisible(captionState, forceUpdate);
+				frag.setCaptionVisible(captionState, animate);
 		}
 	}
 
@@ -407,7 +407,7 @@ public class Gallery96118_Content extends MivorioActivity implements
 		@Override
 		public final Fragment getItem(int index) {
 			Resources resources = getResources();
-			PhotoViewerFragment listFragment = null;
+			PhotoViewerFragment fragment = null;
 			if (resources != null) {
 				String[] files = resources.getStringArray(R.array.Gallery96118_photo_files);
 				String[] titles = resources.getStringArray(R.array.Gallery96118_photo_titles);
@@ -415,12 +415,12 @@ public class Gallery96118_Content extends MivorioActivity implements
 				if (files != null && titles != null && captions != null) {
 					// Each page needs an entry at the same index in the files, titles and captions
 					// arrays. New pages take the current captionsVisible.
-					listFragment = PhotoViewerFragment.newInstance(
+					fragment = PhotoViewerFragment.newInstance(
 							"Gallery96118/gallery_638896_542273_96118/" + files[index], titles[index],
 							captions[index], captionsVisible, imageLoader);
 				}
 			}
-			return listFragment;
+			return fragment;
 		}
 
 		/**
@@ -626,8 +626,8 @@ public class Gallery96118_Content extends MivorioActivity implements
 
 				startActivity(intent);
 				break;
-			// The current page is updated with force. Other live pages are updated without force,
-			// and pages created later pick up captionsVisible in getItem.
+			// The current page's caption is animated. Other live pages are updated without
+			// animation, and pages created later pick up captionsVisible in getItem.
 			case R.id.captions:
 				returnValue = true;
 				captionsVisible = !captionsVisible;
@@ -711,13 +711,13 @@ public class Gallery96118_Content extends MivorioActivity implements
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle savedInstanceState) {
-		super.onSaveInstanceState(savedInstanceState);
-		if (savedInstanceState != null) {
-			// Save UI state changes to the savedInstanceState.
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (outState != null) {
+			// Save UI state changes to outState.
 			// This bundle will be passed to onCreate() next time the system recreates the activity.
 			// The bundle will also be passed to onRestoreInstanceState() and onCreate().
-			savedInstanceState.putBoolean("CaptionState", captionsVisible);
+			outState.putBoolean("CaptionState", captionsVisible);
 		}
 	}
 
