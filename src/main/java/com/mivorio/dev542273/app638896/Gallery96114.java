@@ -410,8 +410,8 @@ public class Gallery96114 extends MivorioActivity {
         // Indexed by adapter position, while the adapter counts Gallery96114_photo_index_files.
         // Both arrays must keep the same order and length, and a position past the end throws
         // ArrayIndexOutOfBoundsException.
-        String[] fileFromIndex = getResources().getStringArray(R.array.Gallery96114_photo_files);
-        String selectedFile = fileFromIndex[index];
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery96114_photo_files);
+        String selectedFile = photoFiles[index];
         if (!"".equals(selectedFile)) {
             // Prefix the asset directory to get the "asset" file name...
             assetPath = "Gallery96114/gallery_638896_542273_96114/" + selectedFile;
@@ -421,9 +421,9 @@ public class Gallery96114 extends MivorioActivity {
 
     private Uri copyAssetToPictures(int index, boolean isWallpaper) {
         // Local and temp vars
-        File tempFile = null;
+        File targetFile = null;
         String prefix = "image";
-        String filename = ".jpg";
+        String extension = ".jpg";
         Uri dataUri = null;
 
         String assetPath = getAssetPath(index);
@@ -431,16 +431,16 @@ public class Gallery96114 extends MivorioActivity {
             if (isWallpaper) {
                 prefix = "wallpaper";
             }
-            filename = ".jpg";
+            extension = ".jpg";
             Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null) {
                 String fileName = assetUri.getLastPathSegment();
                 // The extension keeps its dot, e.g. "rose.png" gives ".png". Asset names must
                 // contain a dot, since substring(-1) throws.
-                filename = fileName.substring(fileName.lastIndexOf("."));
+                extension = fileName.substring(fileName.lastIndexOf("."));
                 if (fileName != null && !"".equals(fileName)) {
                     // Grab the extension; wallpapers use a fixed prefix, other images keep the asset name
-                    filename = fileName.substring(fileName.lastIndexOf("."));
+                    extension = fileName.substring(fileName.lastIndexOf("."));
                     // Wallpaper copies are named from "wallpaper" plus the extension, e.g.
                     // "wallpaper.png", then "wallpaper1.png" and so on.
                     prefix = isWallpaper ? "wallpaper" : fileName;
@@ -465,22 +465,22 @@ public class Gallery96114 extends MivorioActivity {
                     path = dir.getAbsolutePath();
                 }
                 if (path != null) {
-                    dataUri = Uri.parse(uniqueFileUri(path, prefix, filename));
+                    dataUri = Uri.parse(uniqueFileUri(path, prefix, extension));
                     if (dataUri != null) {
-                        tempFile = new File(dataUri.getPath());
+                        targetFile = new File(dataUri.getPath());
                     }
                 }
 
-                if (tempFile != null) {
+                if (targetFile != null) {
                     try {
-                        copyAsset(getResources().getAssets().openFd(assetPath), tempFile);
+                        copyAsset(getResources().getAssets().openFd(assetPath), targetFile);
                         // Now Scan the file...
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dataUri));
                     } catch (IOException e) {
                         // dataUri is still returned after a failed copy. The partial copy is
                         // removed, so applyWallpaper's file.exists() check offers nothing.
                         e.printStackTrace();
-                        tempFile.delete();
+                        targetFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -693,8 +693,8 @@ public class Gallery96114 extends MivorioActivity {
                 Intent fullScreenIntent = null;
                 try {
                     // Resolved by name. If the class cannot be found, the tap does nothing.
-                    Class<?> fs = Class.forName("com.mivorio.dev542273.app638896.Gallery96114_Content"); // NON-NLS
-                    fullScreenIntent = new Intent(Gallery96114.this, fs);
+                    Class<?> contentClass = Class.forName("com.mivorio.dev542273.app638896.Gallery96114_Content"); // NON-NLS
+                    fullScreenIntent = new Intent(Gallery96114.this, contentClass);
                     fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The viewer reads this position to open the same photo.
                     fullScreenIntent.putExtra("index_position", index); // NON-NLS

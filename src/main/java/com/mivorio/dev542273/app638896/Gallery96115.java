@@ -151,9 +151,9 @@ public class Gallery96115 extends MivorioActivity {
          * position to index Gallery96115_photo_files, so both arrays must keep the same order and
          * at least the same length.
          */
-        int layoutResId = R.array.Gallery96115_photo_index_files;
+        int arrayResId = R.array.Gallery96115_photo_index_files;
         Resources resources = getResources();
-        String[] titles = resources.getStringArray(layoutResId);
+        String[] photoFiles = resources.getStringArray(arrayResId);
          
         public PhotoAdapter(Context context) {
             
@@ -164,7 +164,7 @@ public class Gallery96115 extends MivorioActivity {
         
         @Override
         public final int getItemCount() {
-            return this.titles.length;
+            return this.photoFiles.length;
         }
 
         @Override
@@ -182,7 +182,7 @@ public class Gallery96115 extends MivorioActivity {
                 return;
             }
             
-            String filepath = "Gallery96115/gallery_638896_542273_96115/" + titles[position];
+            String filepath = "Gallery96115/gallery_638896_542273_96115/" + photoFiles[position];
             ImageLoadTask task = new ImageLoadTask(thumbHolder.thumbnail, filepath);
 
             // The tag records the path this view is waiting for. It is cleared below when
@@ -264,9 +264,9 @@ public class Gallery96115 extends MivorioActivity {
      */
     private String getAssetPath(int index) {
 
-        int layoutResId = R.array.Gallery96115_photo_files;
+        int arrayResId = R.array.Gallery96115_photo_files;
         Resources resources = getResources();
-        String[] files = resources.getStringArray(layoutResId);
+        String[] files = resources.getStringArray(arrayResId);
         // An empty entry in the array yields an empty path, which every caller checks before
         // touching the assets.
         String assetPath = !"".equals(files[index]) ? 
@@ -527,9 +527,9 @@ public class Gallery96115 extends MivorioActivity {
     @Override
     public String[] getParentClassNamesArray() {
         
-        int layoutResId = R.array.activity_000_classes;
+        int arrayResId = R.array.activity_000_classes;
         Resources resources = getResources();
-        String[] classNames = resources.getStringArray(layoutResId);
+        String[] classNames = resources.getStringArray(arrayResId);
         
         return classNames;
     }
@@ -583,7 +583,7 @@ public class Gallery96115 extends MivorioActivity {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(
                                     this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 
-                                String title = getString(R.string.file_save_permission_request);
+                                String message = getString(R.string.file_save_permission_request);
                                 // Only the positive button requests the permission. Any other
                                 // button leaves the wallpaper unset.
                                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -602,7 +602,7 @@ public class Gallery96115 extends MivorioActivity {
                                 };
                                 
                                 android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(this)
-                                        .setMessage(title)
+                                        .setMessage(message)
                                         .setPositiveButton(android.R.string.ok, clickListener)
                                         .setNegativeButton(android.R.string.cancel, clickListener)
                                         .create();

@@ -139,18 +139,18 @@ public class Gallery96116 extends MivorioActivity
 					photoResult = Uri.parse(exportDirPath);
 				}
 
-				File folder = null;
+				File exportFile = null;
 				if (photoResult != null)
 				{
-					folder = new File(photoResult.getPath());
+					exportFile = new File(photoResult.getPath());
 				}
 
-				if (folder != null)
+				if (exportFile != null)
 				{
 					try
 					{
 						AssetFileDescriptor afd = getResources().getAssets().openFd(photoPath);
-						copyAssetToFile(afd, folder);
+						copyAssetToFile(afd, exportFile);
 
 						// Asks the media scanner to index the new file so it appears in galleries
 						// and in the MediaStore query in setAsWallpaper.
@@ -159,7 +159,7 @@ public class Gallery96116 extends MivorioActivity
 					catch(IOException ex)
 					{
 						ex.printStackTrace();
-						folder.delete();
+						exportFile.delete();
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -255,7 +255,7 @@ public class Gallery96116 extends MivorioActivity
 						File file = new File(exportedPhotoUri.getPath());
 						String absoluteFileName = file.getAbsolutePath();
 
-						Uri apiURI = null;
+						Uri mediaUri = null;
 
 						// ATTACH_DATA targets expect a MediaStore content URI. This reuses the row
 						// whose DATA column matches the exported path, or inserts one if none
@@ -264,24 +264,24 @@ public class Gallery96116 extends MivorioActivity
 						Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, new String[] { Media._ID }, Media.DATA + "=? ", new String[] { absoluteFileName }, null);
 						if (cursor != null && cursor.moveToFirst())
 						{
-							int apiID = cursor.getInt(cursor.getColumnIndex(Media._ID));
-							apiURI = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(apiID));                        
+							int mediaId = cursor.getInt(cursor.getColumnIndex(Media._ID));
+							mediaUri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId));                        
 						}
 						else if (file.exists())
 						{
 							ContentValues values = new ContentValues();
 							values.put(Media.DATA, absoluteFileName);
-							apiURI = resolver.insert(Media.EXTERNAL_CONTENT_URI, values);
+							mediaUri = resolver.insert(Media.EXTERNAL_CONTENT_URI, values);
 						}
 						if (cursor != null)
 						{
 							cursor.close();
 						}
 
-						if (apiURI != null)
+						if (mediaUri != null)
 						{
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-							intent.setDataAndType(apiURI, "image/*");
+							intent.setDataAndType(mediaUri, "image/*");
 							intent.putExtra("mimeType", "image/*");
 							Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -590,7 +590,7 @@ public class Gallery96117 extends MivorioActivity {
         }
     }
 
-    private Uri exportPhoto (int position, boolean createUniqueName) {
+    private Uri exportPhoto (int position, boolean forWallpaper) {
         Uri uri = null;
         String src = getPhotoPath(position);
         if (src != "") {
@@ -598,7 +598,7 @@ public class Gallery96117 extends MivorioActivity {
             if (uri != null) {
                 String filename = uri.getLastPathSegment();
                 String extension = filename.substring(filename.lastIndexOf("."));
-                if (createUniqueName) {
+                if (forWallpaper) {
                     // Create a filename if it doesn't exist.
                     if (filename == null || "".equals(filename)) {
                         filename = "wallpaper";

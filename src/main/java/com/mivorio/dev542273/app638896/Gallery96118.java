@@ -183,8 +183,8 @@ public class Gallery96118 extends MivorioActivity {
                         copyAssetToFile(afd, dstFile);
 
                         // Asks the media scanner to index the new file so gallery apps can see it.
-                        Intent asyncIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportUri);
-                        sendBroadcast(asyncIntent);
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportUri);
+                        sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
                         dstFile.delete();
@@ -268,14 +268,14 @@ public class Gallery96118 extends MivorioActivity {
                 }
             } else {
                 if (wallpaperEnabled) {
-                    Uri srcUri = null;
+                    Uri exportUri = null;
                     String srcPath = getPhotoAssetPath(index);
                     if (srcPath != "") {
                         // The photo is first copied to public storage as "wallpaper" plus its
                         // original extension. This gives other apps a file they can read.
-                        srcUri = exportPhoto(index, wallpaperEnabled);
+                        exportUri = exportPhoto(index, wallpaperEnabled);
 
-                        File wallPaper = new File(srcUri.getPath());
+                        File wallPaper = new File(exportUri.getPath());
                         String newPath = wallPaper.getAbsolutePath();
                         Uri uri = null;
                         // Check the content provider for the image and get back its content URI in this case.
@@ -301,20 +301,20 @@ public class Gallery96118 extends MivorioActivity {
                         }
 
                         if (uri != null) {
-                            Intent chooserIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            chooserIntent.setDataAndType(uri, "image/*");
-                            chooserIntent.putExtra("mimeType", "image/*");
+                            Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                            wallpaperIntent.setDataAndType(uri, "image/*");
+                            wallpaperIntent.putExtra("mimeType", "image/*");
                             // The chooser lets the user pick which app applies the image. If no
                             // app can handle ACTION_ATTACH_DATA, it either shows setup help or
                             // falls back to setting the stream directly.
-                            Intent targetIntent = Intent.createChooser(chooserIntent, getString(R.string.set_as_chooser_title));
-                            targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            Intent chooserIntent = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 // The system chooser starts even when no app takes the image.
                                 if (!WallpaperHelper.supportsSetAs()) {
                                     throw new ActivityNotFoundException();
                                 }
-                                startActivity(targetIntent);
+                                startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
                                 if (WallpaperHelper.hasFallback()) {
                                     WallpaperHelper.showFallback(this);
@@ -375,7 +375,7 @@ public class Gallery96118 extends MivorioActivity {
 
                                 String msg = this.getString(R.string.file_save_permission_request);
 
-                                DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
+                                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     public final void onClick(DialogInterface dialogInterface, int i) {
                                         // Only the positive button requests the permission. It
                                         // passes pendingRequestCode (2), so the result reaches the
@@ -393,7 +393,7 @@ public class Gallery96118 extends MivorioActivity {
                                     }
                                 };
 
-                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, ocl).setNegativeButton(android.R.string.cancel, ocl).create().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 
                             } else {
                                 // No explanation needed, we can request the permission.
@@ -653,7 +653,7 @@ public class Gallery96118 extends MivorioActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int resIndex) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
 
