@@ -525,15 +525,12 @@ public class Gallery96114 extends MivorioActivity {
     }
 
     private static String uniqueFileUri(String path, String prefix, String ext) {
-        String filePrefix = prefix;
-        String fileExt = ext;
-
-        String fileName = filePrefix + fileExt;
+        String fileName = prefix + ext;
         File file = new File(path, fileName);
         int counter = 0;
         while (file.exists()) {
             counter++;
-            fileName = filePrefix + counter + fileExt;
+            fileName = prefix + counter + ext;
             file = new File(path, fileName);
         }
         return "file://" + path + File.separator + fileName; // NON-NLS

@@ -264,15 +264,11 @@ public class Gallery96115 extends MivorioActivity {
      */
     private String getAssetPath(int index) {
 
-        int arrayResId = R.array.Gallery96115_photo_files;
-        Resources resources = getResources();
-        String[] files = resources.getStringArray(arrayResId);
+        String[] files = getResources().getStringArray(R.array.Gallery96115_photo_files);
         // An empty entry in the array yields an empty path, which every caller checks before
         // touching the assets.
-        String assetPath = !"".equals(files[index]) ? 
+        return !"".equals(files[index]) ? 
                 "Gallery96115/gallery_638896_542273_96115/" + files[index] : "";
-                
-        return assetPath;
     }
     
     /**
@@ -526,12 +522,7 @@ public class Gallery96115 extends MivorioActivity {
 
     @Override
     public String[] getParentClassNamesArray() {
-        
-        int arrayResId = R.array.activity_000_classes;
-        Resources resources = getResources();
-        String[] classNames = resources.getStringArray(arrayResId);
-        
-        return classNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -601,13 +592,12 @@ public class Gallery96115 extends MivorioActivity {
                                     }
                                 };
                                 
-                                android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(this)
+                                new android.support.v7.app.AlertDialog.Builder(this)
                                         .setMessage(message)
                                         .setPositiveButton(android.R.string.ok, clickListener)
                                         .setNegativeButton(android.R.string.cancel, clickListener)
-                                        .create();
-                                
-                                alert.show();
+                                        .create()
+                                        .show();
                             }
                             else {
                                 

@@ -603,8 +603,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
             file = new File(path, filename);
         }
 
-        String uri = "file://" + path + File.separator + filename;
-        return uri;
+        return "file://" + path + File.separator + filename;
     }
 
     /**
@@ -688,8 +687,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
                         {
                             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                             int id = cursor.getInt(columnIndex);
-                            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            exportUri = Uri.withAppendedPath(baseUri,
+                            exportUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     String.valueOf(id));
                         }
                         else if (wallpaperFile.exists())
@@ -865,8 +863,7 @@ public class Gallery96115_Content extends MivorioActivity implements ViewPager.O
                     ref.clear();
                 }
 
-                WeakReference<Fragment> wref = new WeakReference<Fragment>(f);
-                fragmentRefs.put(position, wref);
+                fragmentRefs.put(position, new WeakReference<Fragment>(f));
             }
 
             return fragment;

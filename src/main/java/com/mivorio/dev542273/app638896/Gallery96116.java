@@ -104,25 +104,24 @@ public class Gallery96116 extends MivorioActivity
 				}
 
 
-				File sdcard;
+				File exportDir;
 				// Environment.getExternalStoragePublicDirectory only exists from API 8, so older
 				// devices build the same Pictures path by hand.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
-					sdcard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Long Nails");
+					exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Long Nails");
 				}
 				else
 				{
-					sdcard = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Long Nails");
+					exportDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Long Nails");
 				}
 
-				if (!sdcard.exists())
+				if (!exportDir.exists())
 				{
-					sdcard.mkdirs();
+					exportDir.mkdirs();
 				}
 
 				
-				File exportDir = sdcard;
 				String exportDirPath = null;
 				if (exportDir != null)
 				{
@@ -171,11 +170,8 @@ public class Gallery96116 extends MivorioActivity
 
 	private String getPhotoPath(final int itemId)
 	{
-		Resources resources = getResources();
-		String photoFiles[] = resources.getStringArray(R.array.Gallery96116_photo_files);
-		String photoPath = !"".equals(photoFiles[itemId]) ? "Gallery96116/gallery_638896_542273_96116/" + photoFiles[itemId] : "";
-		
-		return photoPath;
+		String photoFiles[] = getResources().getStringArray(R.array.Gallery96116_photo_files);
+		return !"".equals(photoFiles[itemId]) ? "Gallery96116/gallery_638896_542273_96116/" + photoFiles[itemId] : "";
 	}
 
 	private static String uniqueFileUri(String filename, String base, String extension)
@@ -512,8 +508,7 @@ public class Gallery96116 extends MivorioActivity
 
 			if (layoutType == 1)
 			{
-				RecyclerView.ItemDecoration itemDecoration = new GridSpacingDecoration(this);
-				recyclerView.addItemDecoration(itemDecoration);
+				recyclerView.addItemDecoration(new GridSpacingDecoration(this));
 			}
 
 			recyclerView.setAdapter (adapter);

@@ -358,8 +358,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
 	 */
 	private String getPhotoPath(int listIndex)
 	{
-		Resources resources = getResources();
-	    String[] photoFilenames = resources.getStringArray(R.array.Gallery96116_photo_files);
+	    String[] photoFilenames = getResources().getStringArray(R.array.Gallery96116_photo_files);
         
 	    if (listIndex >= 0 && listIndex < photoFilenames.length)
 	    {
@@ -547,10 +546,7 @@ public class Gallery96116_Content extends MivorioActivity implements ViewPager.O
         @Override
         public int getCount()
         {
-        	Resources resources = getResources();
-            String[] photoFilenames = resources.getStringArray(R.array.Gallery96116_photo_files);
-            
-            return photoFilenames.length;
+            return getResources().getStringArray(R.array.Gallery96116_photo_files).length;
         }
 
         @Override

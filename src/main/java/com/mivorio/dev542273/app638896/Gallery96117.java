@@ -363,8 +363,7 @@ public class Gallery96117 extends MivorioActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder holder = new PhotoViewHolder(rootView);
-            return holder;
+            return new PhotoViewHolder(rootView);
         }
 
 
@@ -388,8 +387,7 @@ public class Gallery96117 extends MivorioActivity {
                 thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Size the thumbnail to fill one grid cell.
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
-                    thumbnail.setLayoutParams(lp);
+                    thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
             }
 
@@ -434,8 +432,7 @@ public class Gallery96117 extends MivorioActivity {
             // ACTION_WALLPAPER_CHANGED also fires for changes made elsewhere. The toast is shown
             // only when this activity started the change.
             if (wallpaperPending) {
-                Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -518,8 +515,7 @@ public class Gallery96117 extends MivorioActivity {
                                             }
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
-                                            Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                                            toast.show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException e2) {
@@ -545,8 +541,7 @@ public class Gallery96117 extends MivorioActivity {
                     }
                 } catch (IOException e) {
                     wallpaperPending = false;
-                    Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -621,11 +616,8 @@ public class Gallery96117 extends MivorioActivity {
                     exportDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Long Nails");
                 } else {
-                    // Compute the external storage directory.
-                    File path = Environment.getExternalStorageDirectory();
                     // Construct the extern storage path prefix.
-                    path = new File(path + File.separator + "Pictures" + File.separator + "Long Nails");
-                    exportDir = path;
+                    exportDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Long Nails");
                 }
                 if (!exportDir.exists()) {
                     exportDir.mkdirs();
@@ -675,8 +667,7 @@ public class Gallery96117 extends MivorioActivity {
     }
 
     private String getPhotoPath (int position) {
-        Resources res = getResources();
-        String[] photoFiles = res.getStringArray(R.array.Gallery96117_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery96117_photo_files);
         String fn = photoFiles[position];
         // Positions index this full-size array while the adapter shows the thumbnail array, so
         // both arrays must list the same photos in the same order.

@@ -434,8 +434,7 @@ public class Gallery96117_Content extends MivorioActivity implements ViewPager.O
 								new String[]{ filePath }, null);
 						if (cursor != null && cursor.moveToFirst()) {
 							int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-							Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-							contentUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+							contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 						} else if (imageFile.exists()) {
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.MediaColumns.DATA, filePath);

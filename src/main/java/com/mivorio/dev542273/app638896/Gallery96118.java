@@ -85,15 +85,12 @@ public class Gallery96118 extends MivorioActivity {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources res = this.getResources();
-        return res.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -107,9 +104,7 @@ public class Gallery96118 extends MivorioActivity {
     }
 
     private String getPhotoAssetPath(int position) {
-        Resources res = this.getResources();
-
-        String[] photoFiles = res.getStringArray(R.array.Gallery96118_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery96118_photo_files);
 
         String path = "";
 
