@@ -123,30 +123,30 @@ public class Gallery96114_Content extends MivorioActivity implements ViewPager.O
                     }
                 }
 
-                File sampleDir;
+                File exportDir;
                 // getExternalStoragePublicDirectory exists only from API 8; older builds compose
                 // the same Pictures/Long Nails path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    sampleDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                    exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Long Nails");
                 } else {
-                    sampleDir = new File(Environment.getExternalStorageDirectory() +
+                    exportDir = new File(Environment.getExternalStorageDirectory() +
                             File.separator +
                             "Pictures" +
                             File.separator +
                             "Long Nails");
                 }
-                if (!sampleDir.exists()) {
-                    sampleDir.mkdirs();
+                if (!exportDir.exists()) {
+                    exportDir.mkdirs();
                 }
 
-                String filename = sampleDir.getAbsolutePath();
-                if (filename != null) {
-                    filename = uniqueFilePath(filename, photoBaseName, photoExtension);
+                String path = exportDir.getAbsolutePath();
+                if (path != null) {
+                    path = uniqueFilePath(path, photoBaseName, photoExtension);
                 }
                 Uri savedUri = null;
-                if (filename != null) {
-                    savedUri = Uri.parse(filename);
+                if (path != null) {
+                    savedUri = Uri.parse(path);
                     if (savedUri != null) {
                         savedImageFile = new File(savedUri.getPath());
                     }

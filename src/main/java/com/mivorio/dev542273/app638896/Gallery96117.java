@@ -398,10 +398,10 @@ public class Gallery96117 extends MivorioActivity {
 
                 Class<?> clazz = null;
                 try {
-                    String path = "com.mivorio.dev542273.app638896." + "Gallery96117_Content";
+                    String className = "com.mivorio.dev542273.app638896." + "Gallery96117_Content";
                     // The detail activity is found by name. If the class is absent, the click does
                     // nothing.
-                    clazz = Class.forName(path);
+                    clazz = Class.forName(className);
 
                     final Intent intent = new Intent(Gallery96117.this, clazz);
                     // CLEAR_TOP brings back an existing detail activity instead of stacking a new

@@ -634,11 +634,11 @@ public class Gallery96118_Content extends MivorioActivity implements
 				int currentPhotoIndex = viewPager.getCurrentItem();
 				updateFragment(currentPhotoIndex, captionsVisible, true);
 				for (int counter = 0; counter < pagerAdapter.getCount(); counter++) {
-					WeakReference<Fragment> frag = pagerAdapter.fragmentRefs.get(counter);
-					PhotoViewerFragment typeFrag = (PhotoViewerFragment) (frag == null ? null
-							: frag.get());
-					if (counter != currentPhotoIndex && typeFrag != null) {
-						typeFrag.setCaptionVisible(captionsVisible, false);
+					WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(counter);
+					PhotoViewerFragment fragment = (PhotoViewerFragment) (ref == null ? null
+							: ref.get());
+					if (counter != currentPhotoIndex && fragment != null) {
+						fragment.setCaptionVisible(captionsVisible, false);
 					}
 				}
 				break;
